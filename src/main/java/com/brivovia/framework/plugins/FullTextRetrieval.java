@@ -1,0 +1,5 @@
+package com.brivovia.framework.plugins;
+
+public class FullTextRetrieval {
+
+}
