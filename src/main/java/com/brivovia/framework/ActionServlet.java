@@ -752,6 +752,10 @@ public class ActionServlet extends HttpServlet {
 			}
 		}
 		catch(Exception e){
+			if(runTransact){
+				TransactionPool.getInstance().rollbackTransaction();
+				TransactionPool.getInstance().endTransaction();
+			}
 			if(log!=null){
 				log.setResults("FAIL");
 				log.setExpData(e.getMessage());
@@ -761,8 +765,6 @@ public class ActionServlet extends HttpServlet {
 			DebugService.getInstance().error(e);
 			e.printStackTrace();
 			isException=true;
-			if(runTransact)
-				TransactionPool.getInstance().rollbackTransaction();
 			req.setResult("1");
 			if(req.getMessage()==null || req.getMessage().equals("")){
 				req.setMessage(e.getMessage());
