@@ -2,6 +2,7 @@ package com.brivovia.commons;
 
 import bsh.EvalError;
 import bsh.Interpreter;
+import bsh.TargetError;
 
 /**
  * 用BeanShell执行配置的脚本。脚本中可用registerObject登记的变量，
@@ -24,10 +25,15 @@ public class BSFEngine {
 	}
 
 	/**
-	 * 执行脚本，脚本错误时抛出异常
+	 * 执行脚本，脚本错误时抛出异常；脚本自己抛出的异常原样抛出，调用者得到它的消息
 	 */
 	public void exec(String script) throws Exception {
-		retValue = interpreter.eval(script);
+		try {
+			retValue = interpreter.eval(script);
+		} catch (TargetError e) {
+			if (e.getTarget() instanceof Exception) throw (Exception) e.getTarget();
+			throw e;
+		}
 	}
 
 	public Object getRetValue() {
