@@ -310,11 +310,12 @@ public class ActionServlet extends HttpServlet {
 
 
 	//门户页面数据请求
-	private void portalHandler(HttpServletRequest request,HttpServletResponse response, RequestModel req) {
+	private void portalHandler(HttpServletRequest request,HttpServletResponse response, RequestModel req) throws IOException {
 		String action=(String)req.getData().get("$ACTION");
 		if(action==null || action.equals("")) return;
 		
-		PrintWriter out=null;
+		response.setHeader("Content-Type", "text/html;charset=UTF-8");
+		PrintWriter out=response.getWriter();	//失败时也要输出JSON
 		LoginModel login=LoginUtil.getLoginObject(request);
 		ActionHandler handler=new ActionHandler(req,login,null,response);
 		HashMap<String,String> map=new HashMap<String,String>();
@@ -374,6 +375,7 @@ public class ActionServlet extends HttpServlet {
 		String action=(String)req.getData().get("$ACTION");
 		String portlet=(String)req.getData().get("$PORTLETID");
 		
+		if((system==null || system.equals("")) && ("save".equals(action) || "reset".equals(action))) return null;	//门户布局保存/恢复,交portalHandler处理
 		if(system==null || system.equals("") || module==null || module.equals("")){
 			throw new IOException("portlet的调用方法错误!必须包含$SYSTEM/$MODULE参数.");
 		}
