@@ -59,7 +59,7 @@ public class LoginUtil {
                 }
             }
             str = AppData.getInstance().getConfigItem("SYSTEM", "global-page", "result");
-            request.setAttribute("message", "你只能在服务器上进行本项操作！");
+            request.setAttribute("$MESSAGE", "你只能在服务器上进行本项操作！");
             request.getRequestDispatcher(str).forward(request, response);
             return;
         }
@@ -72,7 +72,7 @@ public class LoginUtil {
             if (roles != null && !roles.equals("")) { //如果要求了角色列表，检查
                 String str = AppData.getInstance().getConfigItem("SYSTEM", "global-page", "result");
                 if (login.getRoles() == null || login.getRoles().equals("")) { //当前用户没有任何角色，直接返回出错
-                    request.setAttribute("message", "您没有操作本请求的权限！");
+                    request.setAttribute("$MESSAGE", "您没有操作本请求的权限！");
                     request.getRequestDispatcher(str).forward(request, response);
                 } else {
                     String[] s = roles.split(",");
@@ -85,7 +85,7 @@ public class LoginUtil {
                             }
                         }
                     }
-                    request.setAttribute("message", "您没有操作本请求的权限！");
+                    request.setAttribute("$MESSAGE", "您没有操作本请求的权限！");
                     request.getRequestDispatcher(str).forward(request, response);
                 }
             }
