@@ -764,7 +764,7 @@ public class DatabaseAccess {
 			DebugService.getInstance().info("表"+tablename+"没有设置记录流水号，使用默认字段："+table.getColumns()[0].getCode());
 			table.setSerialNo(table.getColumns()[0].getCode());
 		}		
-		runRule(table,obj,"UPDATE");
+		runRule(table,map,"UPDATE");
 		String SQL=getUpdateSQL(table,map);
 		if(SQL!=null){
 			DebugService.getInstance().info("SQL:"+SQL);
