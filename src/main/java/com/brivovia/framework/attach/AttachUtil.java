@@ -160,10 +160,12 @@ public class AttachUtil {
 	}
 
 	/**
-	 * 标记office文档已被编辑：更新上传时间和文件大小，并置为未索引
+	 * 标记office文档为编辑：当前会话取得附件pk的编辑锁(锁被其他会话持有时不处理)，更新上传时间和文件大小，并置为未索引
 	 */
 	public static void setAttachEdited(HttpServletRequest req) throws IOException, ServletException {
 		String pk = req.getParameter("pk");
+		if (!AttachData.getInstance().AddFile(pk, req.getSession().getId()))
+			return;
 		try {
 			AttachModel attach = new AttachmentUtil().getAttachById(pk);
 			if (attach == null)
