@@ -2,6 +2,7 @@ package com.brivovia.commons;
 
 import com.brivovia.framework.xml.XmlUtil;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 
 /**
  * 配置文件与对象之间的XML转换：一个不设别名的XStream，根元素名为类的全名
@@ -13,7 +14,9 @@ public class XmlSerializer {
 	private final XmlUtil xml;
 
 	private XmlSerializer() {
-		XStream xs = new XStream();
+		// Objects are made through their constructors, so the models' field defaults hold for
+		// what the files leave out.
+		XStream xs = new XStream(new PureJavaReflectionProvider());
 		// Must come first: it resets the permissions to deny-all plus the JDK defaults
 		// (primitives, String, arrays, collections, maps, dates...).
 		XStream.setupDefaultSecurity(xs);
