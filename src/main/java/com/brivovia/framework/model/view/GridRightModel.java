@@ -8,23 +8,16 @@ import java.util.HashMap;
  */
 public class GridRightModel {
     /**
-     * Both maps exist right after new. XStream skips field initialisers, so the getters also
-     * create a map that is still null. The live maps are returned.
+     * Both maps exist right after new. The live maps are returned.
      */
     private HashMap<String, String> fields=new HashMap<String, String>();
     private HashMap<String, String> actions=new HashMap<String, String>();
 
     public HashMap<String, String> getFields(){
-        if (fields==null){
-            fields=new HashMap<String, String>();
-        }
         return fields;
     }
 
     public HashMap<String, String> getActions(){
-        if (actions==null){
-            actions=new HashMap<String, String>();
-        }
         return actions;
     }
 }

@@ -13,8 +13,7 @@ public class RightModel implements Cloneable{
      */
     private String page;
     /**
-     * All four maps exist right after new. XStream skips field initialisers, so the getters also
-     * create a map that is still null. The live maps are returned.
+     * All four maps exist right after new. The live maps are returned.
      */
     private HashMap<String, String> fields=new HashMap<String, String>();
     private HashMap<String, String> actions=new HashMap<String, String>();
@@ -26,30 +25,18 @@ public class RightModel implements Cloneable{
     }
 
     public HashMap<String, String> getFields(){
-        if (fields==null){
-            fields=new HashMap<String, String>();
-        }
         return fields;
     }
 
     public HashMap<String, String> getActions(){
-        if (actions==null){
-            actions=new HashMap<String, String>();
-        }
         return actions;
     }
 
     public HashMap<String, HashMap<String, String>> getFieldset(){
-        if (fieldset==null){
-            fieldset=new HashMap<String, HashMap<String, String>>();
-        }
         return fieldset;
     }
 
     public HashMap<String, GridRightModel> getSubTable(){
-        if (subTable==null){
-            subTable=new HashMap<String, GridRightModel>();
-        }
         return subTable;
     }
 
