@@ -306,7 +306,8 @@ public class TempletUtil {
 						sb.append("<td></td>\r\n");
 					}
 					sb.append("</tr>\r\n");
-					nIndex = nIndex + nCell + (nCols-nIndex % nCols);
+					sb.append("<tr>\r\n");
+					nIndex = nIndex + (nCols-nIndex % nCols);
 				}
 				//生成第一行的样式
 				if(nIndex<nCols){
