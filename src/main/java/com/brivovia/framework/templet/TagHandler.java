@@ -268,7 +268,7 @@ public class TagHandler {
 				// The link field takes the same "set$field" form when a link set is given.
 				if(vo.getLinkSet() != null && !vo.getLinkSet().equals(""))
 					field = vo.getLinkSet() + "$" + field;
-				TagHandler.createTagProp(code, type, "style", field);
+				TagHandler.createTagProp(code, type, "link", field);
 			}
 			if(vo.getUnbitted() != null && vo.getUnbitted().equals("Y"))
 				TagHandler.createTagProp(code, type, "unbitted", "true");
