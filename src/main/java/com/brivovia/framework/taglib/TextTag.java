@@ -14,6 +14,9 @@ public class TextTag extends TagSupport {
 	private String name;// 域名
 	private String required;// 是否为必须输入
 	private String datatype;// 验证类型
+	private String format;// 输入掩码
+	private String maxvalue;// 最大值
+	private String minvalue;// 最小值
 	private int maxlength;// 允许输入的最大字符数
 	private String width;// 显示宽度
 	// 事件信息
@@ -40,6 +43,9 @@ public class TextTag extends TagSupport {
 	public void setName(String value) {		this.name = value;		}
 	public void setRequired(String value) {		this.required = value;		}
 	public void setDatatype(String value) {		this.datatype = value;		}
+	public void setFormat(String value) {		this.format = value;		}
+	public void setMaxvalue(String value) {		this.maxvalue = value;		}
+	public void setMinvalue(String value) {		this.minvalue = value;		}
 	public void setMaxlength(int value) {		this.maxlength = value;		}
 	public void setWidth(String value) {		this.width = value;		}
 	public void setOnblur(String value) {		this.onblur = value;		}

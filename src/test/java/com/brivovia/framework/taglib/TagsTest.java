@@ -134,8 +134,8 @@ public class TagsTest {
 	@Test
 	public void inputTagsWriteValueByRight() throws Exception {
 		MockHttpServletRequest req = open("name", "Ann", "note", "a\nb", "pwd", "s3", "ro", "r1");
-		assertTrue(render(req, new TextTag(), "name=name", "maxlength=20", "required=true").startsWith(
-				"<input type=\"text\" id=\"name\" name=\"name\" value=\"Ann\" required=\"true\" maxlength=\"20\" style=\"width:100%;\">"));
+		assertTrue(render(req, new TextTag(), "name=name", "maxlength=20", "required=true", "format=####", "maxvalue=9", "minvalue=1").startsWith(
+				"<input type=\"text\" id=\"name\" name=\"name\" value=\"Ann\" required=\"true\" mask=\"####\" maxlength=\"20\" max=\"9\" min=\"1\" style=\"width:100%;\">"));
 		assertTrue(render(req, new TextTag(), "name=code", "defaultv=No.{YEAR}").contains("value=\"No." + DateTime.getYear() + "\""));
 		assertEquals("<span>Ann</span>\r\n", render(req, new SpanTag(), "name=name"));
 		assertEquals("a<br>b", render(req, new TextareaTag(), "name=note"));
