@@ -21,8 +21,8 @@ public class MessageUtil {
 	}
 
 	/**
-	 * Web messages are stored as delivered ("S") and all others as pending ("T"). method must not
-	 * be null.
+	 * Every message is stored as pending ("T"); addMessageQueue(MessageModel) sets that for web
+	 * messages whatever is set here. method must not be null.
 	 */
 	public static void addMessageQueue(String orgCode, String sender, String recipient, String method,
 			String content) {
@@ -44,14 +44,14 @@ public class MessageUtil {
 
 	/**
 	 * Insert failures are printed and swallowed, so the caller is never told. A "web" method
-	 * always forces the result to "S".
+	 * always forces the result to "T", the unread state getWebMessage reads.
 	 */
 	public static void addMessageQueue(MessageModel msg) {
 		try {
 			DatabaseBo dbo = new DatabaseBo();
 
 			if (msg.getMethod() != null && msg.getMethod().equals("web"))
-				msg.setResult("S");
+				msg.setResult("T");
 
 			dbo.insert(msg, "EAP_MESSAGE");
 

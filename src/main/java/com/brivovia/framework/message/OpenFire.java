@@ -42,6 +42,7 @@ public class OpenFire {
 			ConnectionConfiguration config = new ConnectionConfiguration(
 					serviceName, Integer.parseInt(port));
 			XMPPConnection con = new XMPPConnection(config);
+			con.connect();
 			con.login(adminid, pwd);
 			// The recipient address is userid joined to the configured service name with "@".
 			Chat chat = con.getChatManager().createChat(
