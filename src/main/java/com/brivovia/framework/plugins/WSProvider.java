@@ -177,7 +177,7 @@ public class WSProvider {
 			return "failure";
 		}
 		String sourceFile = handler.getName();
-		String path = AppData.getInstance().getAttachPath();
+		String path = AppData.getInstance().getAttachPath() + "/";
 		DebugService.getInstance().info("上传源文件："+saveFile+",保存到文件："+path+saveFile+",原始文件名为："+sourceFile);
 		File f= new File(path+saveFile);
 		int flag = 0;
