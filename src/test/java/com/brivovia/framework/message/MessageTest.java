@@ -27,7 +27,6 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,7 +36,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 /** J73-J77: the message queue, its web messages, and its dispatch by email, XMPP and scripts. */
 public class MessageTest {
 	static GreenMail smtp;
-	static XMPPServer xmpp;
 	static int xmppPort;
 	static String systemXml;
 
@@ -53,7 +51,7 @@ public class MessageTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			xmppPort = s.getLocalPort();
 		}
-		xmpp = new XMPPServer("localhost");
+		XMPPServer xmpp = new XMPPServer("localhost");
 		MemoryStorageProviderRegistry users = new MemoryStorageProviderRegistry();
 		AccountManagement accounts = (AccountManagement) users.retrieve(AccountManagement.class);
 		accounts.addUser(EntityImpl.parseUnchecked("admin@localhost"), "secret");
@@ -65,6 +63,8 @@ public class MessageTest {
 		// a throwaway key pair for STARTTLS, the one GreenMail ships
 		xmpp.setTLSCertificateInfo(GreenMail.class.getResourceAsStream("/greenmail.p12"), "changeit");
 		xmpp.start();
+		// Both servers, and bob's session, end with the JVM of this class: stopping them (and Smack's
+		// disconnect) can block on Vysper
 
 		AppFixture.write("WEB-INF/config/interfaces.xml", "<map>"
 				+ "<entry><string>sms</string><string>msgContext.setReasons(\"sms to \"+msgContext.getAddr()); return \"\";</string></entry>"
@@ -76,13 +76,7 @@ public class MessageTest {
 		AppFixture.sql("insert into eap_contact(pk,orgcode,type,code,status,email,mobile) values(1,'org','1','u2','A','u2@localhost','13900000002')");
 	}
 
-	@AfterClass
-	public static void tearDown() {
-		smtp.stop();
-		xmpp.stop();
-	}
-
-	/** Rewrites items of the copied system.xml, keeping earlier changes ("catalog/name", value, ...) and reads it again. */
+	/** Rewrites items ("catalog/name", value, ...) of the copied system.xml, earlier changes kept, and reads it again. */
 	static void config(String... pairs) throws Exception {
 		String xml = systemXml;
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -115,7 +109,7 @@ public class MessageTest {
 		assertNull(MessageUtil.getWebMessage(user, 1));
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void sendMessageDeliversByEmailAndXmpp() throws Exception {
 		config("message/enable-message-service", "false", "message/enable-email", "true", "message/enable-im", "true",
 				"message/enable-openfire", "true", "email/smtp", "localhost:" + smtp.getSmtp().getPort(),
@@ -170,7 +164,6 @@ public class MessageTest {
 		}
 		assertNotNull(chat);
 		assertEquals("chat to bob", chat.getBody());
-		bob.disconnect();
 	}
 
 	@Test
