@@ -39,8 +39,7 @@ public class AppFixture {
 				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		Method m = AppData.class.getDeclaredMethod("getInstance");
-		AppData app = (AppData) m.invoke(null);
+		AppData app = AppData.getInstance();
 		java.lang.reflect.Field path = AppData.class.getDeclaredField("m_strSysPath");
 		path.setAccessible(true);
 		path.set(app, root.getPath() + "/");
