@@ -326,9 +326,6 @@ public class ActionServlet extends HttpServlet {
 				
 				map.put("$RESULT", "0");
 				map.put("$MESSAGE", "模板内容保存成功!");
-
-				response.setHeader("Content-Type", "text/html;charset=UTF-8");
-				out=response.getWriter();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -347,9 +344,6 @@ public class ActionServlet extends HttpServlet {
 				
 				map.put("$RESULT", "0");
 				map.put("$MESSAGE", "模板内容已经恢复为默认内容!");
-
-				response.setHeader("Content-Type", "text/html;charset=UTF-8");
-				out=response.getWriter();
 			}
 			catch(Exception e){
 				e.printStackTrace();
