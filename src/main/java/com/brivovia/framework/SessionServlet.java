@@ -67,6 +67,7 @@ public class SessionServlet implements HttpSessionListener,
 		HttpSession session = sbe.getSession();
 		String key = sbe.getName();
 		if (key.equals("LOGINMODEL")) {
+			attributeRemoved(sbe);
 			LoginModel lg = (LoginModel) session.getAttribute(key);
 			if (lg != null) {
 				mapUsers.put(lg.getUserCode(), session);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivovia.framework.model.LoginModel;
+import com.brivovia.framework.taglib.LoginParamTag;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPageContext;
 
 /** J5-J13: /login.cmd by cmdtype, the SSO tokens, and LoginUtil.checkAuthority. */
 public class LoginTest {
@@ -213,8 +215,23 @@ public class LoginTest {
 		AppFixture.service(login("switch", second, "account", "u2"));
 		assertTrue(app.getOnlines().containsKey("u2"));
 		AppFixture.service(login("logout", second));
-		assertFalse(app.getOnlines().containsKey("u2"));
+		assertFalse(app.getOnlines().containsKey("u2") || app.getOnlines().containsKey("u1"));
 		assertEquals(online, app.getOnlineNum());
+		// the account switched from is let go, so the person can log in again
+		assertEquals("/index.jsp", AppFixture.service(login(null, new ListenedSession(), "usercode", "zhang", "pwd", "secret")).getForwardedUrl());
+	}
+
+	/** login.jsp: the container has decoded the GET query, so the SSO forward address is written as it came. */
+	@Test
+	public void loginPageKeepsNonAsciiForward() throws Exception {
+		MockHttpServletRequest req = AppFixture.request("GET", "/login.jsp");
+		req.addParameter("forward", "http://host/partner/订单.jsp");
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		res.setCharacterEncoding("UTF-8");
+		LoginParamTag tag = new LoginParamTag();
+		tag.setPageContext(new MockPageContext(null, req, res));
+		tag.doStartTag();
+		assertTrue(res.getContentAsString().contains("name=\"forward\" value=\"http://host/partner/订单.jsp\""));
 	}
 
 	/** A session that tells SessionServlet what the container would. */

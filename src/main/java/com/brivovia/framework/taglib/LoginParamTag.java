@@ -1,6 +1,7 @@
 package com.brivovia.framework.taglib;
 
 import com.brivovia.commons.DebugService;
+import com.brivovia.framework.AppData;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
@@ -32,10 +33,11 @@ public class LoginParamTag extends TagSupport {
 
     	tagValue = httpRequest.getParameter("forward");
     	if (tagValue != null && !tagValue.equals("")){
-    	   	// For GET, the forward value is decoded again, on the assumption that the container
-    	   	// read UTF-8 query bytes as ISO-8859-1. POST values are used unchanged. If re-decoding
-    	   	// fails, the value read is kept.
-    	   	if (httpRequest.getMethod().equalsIgnoreCase("GET")){
+    	   	// As in RequestParam, a GET value is decoded again (its ISO-8859-1 bytes read as UTF-8)
+    	   	// only when SYSTEM/config/decode is "true". POST values are used unchanged. If
+    	   	// re-decoding fails, the value read is kept.
+    	   	if (httpRequest.getMethod().equalsIgnoreCase("GET")
+    	   			&& "true".equals(AppData.getInstance().getConfigItem("SYSTEM", "config", "decode"))){
     	   		try{
     	   			tagValue = new String(tagValue.getBytes("ISO-8859-1"), "UTF-8");
     	   		}catch(Exception ex){
