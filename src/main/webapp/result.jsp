@@ -3,7 +3,7 @@
 <html>
 <head><title>提示信息</title></head>
 <body>
-<p id="message"><htm:write name="$MESSAGE"/></p>
+<p id="message"><htm:write name="VALUEOBJECT" property="$MESSAGE"/></p>
 <%
 	String forward = request.getParameter("forward");
 	if (forward != null && !forward.equals("")) {

@@ -76,6 +76,17 @@ public class ActionServlet extends HttpServlet {
 	@Override
 	public void service(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
+		// The DEBUG cookie names the worker thread for its own request only.
+		String ownName = Thread.currentThread().getName();
+		try {
+			serviceRequest(request, response);
+		} finally {
+			Thread.currentThread().setName(ownName);
+		}
+	}
+
+	private void serviceRequest(HttpServletRequest request,
+			HttpServletResponse response) throws ServletException, IOException {
 		
 		if(!AppData.getInstance().demoRun()){
 			request.setAttribute("$MESSAGE", "license信息错误,无法运行请求!");

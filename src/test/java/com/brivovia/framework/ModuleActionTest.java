@@ -284,25 +284,22 @@ public class ModuleActionTest {
 		assertEquals("", AppFixture.service(req("/message.cmd", null, "$ACTION", "welcome")).getContentAsString());
 	}
 
-	/** J3, J4: the DEBUG cookie names the thread; /logAction.cmd answers its log. */
+	/** J3, J4: the DEBUG cookie names the thread for its request; /logAction.cmd answers its log. */
 	@Test
 	public void consoleLog() throws Exception {
 		String name = Thread.currentThread().getName();
-		try {
-			MockHttpServletRequest req = req("/crm/item.cmd", null, "$ACTION", "open", "$KEY", "1");
-			req.setCookies(new Cookie("DEBUG", "trace1"));
-			AppFixture.service(req);
-			assertEquals("trace1", Thread.currentThread().getName());
-			req = req("/logAction.cmd", null);
-			req.setCookies(new Cookie("DEBUG", "other"));
-			String out = AppFixture.service(req).getContentAsString();
-			assertTrue(out, out.contains("/logAction.cmd") && !out.contains("/crm/item.cmd"));
-			req = req("/logAction.cmd", null);
-			req.setCookies(new Cookie("DEBUG", "trace1"));
-			out = AppFixture.service(req).getContentAsString();
-			assertTrue(out, out.contains("/crm/item.cmd"));
-		} finally {
-			Thread.currentThread().setName(name);
-		}
+		MockHttpServletRequest req = req("/crm/item.cmd", null, "$ACTION", "open", "$KEY", "1");
+		req.setCookies(new Cookie("DEBUG", "trace1"));
+		AppFixture.service(req);
+		assertEquals(name, Thread.currentThread().getName());
+		AppFixture.service(req("/message.cmd", "clerk", "$ACTION", "welcome"));
+		req = req("/logAction.cmd", null);
+		req.setCookies(new Cookie("DEBUG", "other"));
+		String out = AppFixture.service(req).getContentAsString();
+		assertTrue(out, out.contains("/logAction.cmd") && !out.contains("/crm/item.cmd"));
+		req = req("/logAction.cmd", null);
+		req.setCookies(new Cookie("DEBUG", "trace1"));
+		out = AppFixture.service(req).getContentAsString();
+		assertTrue(out, out.contains("/crm/item.cmd") && !out.contains("/message.cmd"));
 	}
 }

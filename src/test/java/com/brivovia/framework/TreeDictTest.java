@@ -50,11 +50,11 @@ public class TreeDictTest {
 				+ biz("clnode", "class", null, CLS, "root") + biz("clsub", "class", null, CLS, "children")
 				+ biz("dscript", "script", "import " + ITEM + "; it=new ItemModel(); it.setKey(login.getUserCode()); it.setValue(mapOpts.get(\"kind\")); new ItemModel[]{it};", null, null)
 				+ biz("dclass", "class", null, CLS, "dict").replace("</code>", "</code><params>KEY</params>")
-				+ biz("dsql", "dboperand", "select ID, TITLE from T_DEPT order by ID", null, null) + "</" + BIZ + "-array>");
+				+ biz("dsql", "dboperand", "select ID, TITLE, PID from T_DEPT order by ID", null, null) + "</" + BIZ + "-array>");
 		AppFixture.write("WEB-INF/config/crm/dictionary.xml", "<" + CAT + "-array><" + CAT + "><id>sex</id><type>KEYVALUE</type><items>"
 				+ "<" + ITEM + "><key>M</key><value>男</value></" + ITEM + "><" + ITEM + "><key>F</key><value>女</value></" + ITEM + "></items></" + CAT + ">"
 				+ cat("sc", "dscript", null, null) + cat("cls", "dclass", "KEY", "code:EAPKEY,name:EAPVALUE")
-				+ cat("dept", "dsql", null, "ID:EAPKEY,TITLE:EAPVALUE") + "</" + CAT + "-array>");
+				+ cat("dept", "dsql", null, "ID:EAPKEY,TITLE:EAPVALUE,PID:EAPACCESSKEY") + "</" + CAT + "-array>");
 		AppFixture.load();
 		AppFixture.sql("create table T_DEPT(ID varchar(10), PID varchar(10), TITLE varchar(50))",
 				"insert into T_DEPT values('1',null,'总部'),('2','1','销售'),('3','1','研发'),('4','3','一组')");
@@ -172,7 +172,7 @@ public class TreeDictTest {
 		json = get("/crm/DictAction.cmd", login, "$dictid", "dept").getContentAsString();
 		assertTrue(json, json.contains("\"key\":\"1\"") && json.contains("\"value\":\"总部\"") && json.contains("\"key\":\"4\""));
 		json = get("/crm/DictAction.cmd", login, "$dictid", "dept", "$value", "3").getContentAsString();
-		assertTrue(json, json.contains("\"value\":\"研发\"") && !json.contains("总部"));
+		assertTrue(json, json.contains("\"value\":\"研发\"") && json.contains("\"accessKey\":\"1\"") && !json.contains("总部"));
 	}
 
 	/** The class business of the class-kind tree and dictionary. */

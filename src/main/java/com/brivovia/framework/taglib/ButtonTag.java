@@ -333,7 +333,7 @@ public class ButtonTag extends TagSupport {
         // the click does not also follow the link or submit the form.
         StringBuffer sb = new StringBuffer();
         // 位类型
-        if (this.showtype.equals("BUTTON")) {
+        if ("BUTTON".equals(this.showtype)) {
             // 按钮
             sb.append("<button type=\"button\" id=\"" + name + "\" onclick=\"runFormCmd(this);return false;\"" + getProps() + ">");
             // The icon is drawn unless display is "TEXT", and only when an icon file is named.

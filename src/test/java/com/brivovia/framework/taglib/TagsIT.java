@@ -55,4 +55,15 @@ public class TagsIT {
 				"ewebeditor.htm?id=body", "<iframe id=\"pane\"", "cmdname=\"save\"", "<p id=\"cfg\">/result.jsp</p>", "refreshField('pane');" })
 			assertTrue(s, body.contains(s));
 	}
+
+	/** J31: result.jsp shows the message that a module action put into VALUEOBJECT. */
+	@Test
+	public void resultPageShowsActionMessage() throws Exception {
+		Path file = Paths.get(System.getProperty("webapp.dir"), "it-result.jsp");
+		Files.write(file, ("<jsp:useBean id=\"VALUEOBJECT\" class=\"com.brivovia.framework.model.RequestModel\" scope=\"request\"/>"
+				+ "<% VALUEOBJECT.setMessage(\"Saved!\"); %><jsp:forward page=\"/result.jsp\"/>").getBytes(StandardCharsets.UTF_8));
+		String[] res = StartIT.get("/it-result.jsp");
+		Files.delete(file);
+		assertTrue(res[1], res[1].contains("<p id=\"message\">Saved!</p>"));
+	}
 }

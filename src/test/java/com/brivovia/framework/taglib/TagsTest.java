@@ -204,6 +204,8 @@ public class TagsTest {
 				"onclick=\"runFormCmd(this);return false;\" cmdname=\"save\" cmdtype=\"submit\" title=\"Save\" cmd=\"save\"><b style=\"background-image: url('/images/icon/save.png');\"></b>Save</button>"));
 		assertTrue(vo(req).getJsOnSubmit().contains("if (obj.getAttribute('cmdname')=='save') {\r\ncheck();\r\n\t\tif (!verifyForm('save','name')) return false;"));
 		assertEquals("", render(req, new ButtonTag(), "name=del", "showtype=LINK"));
+		// the designer writes no showtype for an action without one: a link
+		assertTrue(render(req, new ButtonTag(), "name=print", "value=Print", "type=button").startsWith("<a href=\"#\" id=\"print\""));
 		assertEquals("<form id=\"f\" name=\"f\" style=\"margin:0px; padding:0px;\"  action=\"order.cmd\" method=\"post\">\n<p/>\n</form>\n", render(req, new FormTag(), "name=f", "|<p/>"));
 		assertTrue(render(req, new HeaderTag(), "type=form").contains("<LINK href=\"../css/main.css\""));
 		String s = render(req, new TabberTag(), "type=form");

@@ -37,4 +37,8 @@ public class ItemModel {
     public void setAccessKey(String accesskey){
         this.accesskey=accesskey;
     }
+
+    public String getAccessKey(){
+        return accesskey;
+    }
 }
