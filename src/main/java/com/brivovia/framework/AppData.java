@@ -1413,8 +1413,7 @@ public class AppData {
 		Iterator<String> it=this.mapView.keySet().iterator();
 		while(it.hasNext()){
 			String key=it.next();
-			// Matches keys containing system+"/" anywhere, not only as a prefix.
-			if(key.indexOf(system+"/")==-1) continue;
+			if(key.indexOf(system+"/")!=0) continue;
 			ViewModel view=mapView.get(key);
 			ItemModel item=new ItemModel();
 			item.setName(view.getCode());
@@ -1436,7 +1435,7 @@ public class AppData {
 		Iterator<String> it=this.mapView.keySet().iterator();
 		while(it.hasNext()){
 			String key=it.next();
-			if(key.indexOf(system+"/")==-1) continue;
+			if(key.indexOf(system+"/")!=0) continue;
 			ViewModel view=mapView.get(key);
 			if(view.getFlow()==null||!view.getFlow().equals("Y")) continue;
 			ItemModel item=new ItemModel();

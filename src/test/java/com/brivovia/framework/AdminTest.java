@@ -14,6 +14,9 @@ import com.brivovia.framework.bo.DataSourceBo;
 import com.brivovia.framework.bo.DatabaseBo;
 import com.brivovia.framework.bo.DbModelBo;
 import com.brivovia.framework.bo.LicenseBo;
+import com.brivovia.framework.db.DbConnection;
+import com.brivovia.framework.db.Field;
+import com.brivovia.framework.db.Table;
 import com.brivovia.framework.model.ItemModel;
 import com.brivovia.framework.model.LicenseModel;
 import com.brivovia.framework.model.biz.BusinessModel;
@@ -114,11 +117,10 @@ public class AdminTest {
 		assertEquals("ITEMNO", item.getSerialNo());
 		assertEquals("PRICE", column(item, "PRICE").getName());
 		assertEquals("NONE", app.getTableProp("crm", "EAP_DONE").getSnRule());
-		// the views go to their file (the reload above ran before it was written)
-		String vw = "";
-		for (TableModel v : (TableModel[]) XmlSerializer.getInstance().fromXMLFile(app.getSystemPath() + "WEB-INF/config/crm-view.xml"))
-			if (v.getCode().equals("CRM_VW")) for (ColumnModel c : v.getColumns()) vw += c.getCode() + " ";
-		assertEquals("ID NAME ", vw);
+		// the DSN's own views go to their file, and the model is reloaded after it
+		TableModel[] views = (TableModel[]) XmlSerializer.getInstance().fromXMLFile(app.getSystemPath() + "WEB-INF/config/crm-view.xml");
+		assertEquals(1, views.length);
+		assertEquals(2, app.getTableProp("crm", "CRM_VW").getColumns().length);
 		// the system model stays as it was
 		assertEquals("SEQ", app.getTableProp("system", "T_ORDER").getSnRule());
 
@@ -128,6 +130,17 @@ public class AdminTest {
 		ArrayList<HashMap<String, String>> locks = crm.prepareQuery("select * from eap_lock order by tableid", null);
 		assertEquals("[CRM_ITEM, CRM_ORDER, EAP_DONE, EAP_LOCK]", codes(locks, "TABLEID"));
 		assertEquals("0", locks.get(0).get("MAXNUM"));
+	}
+
+	/** Section 10: scale and nullability of a query's columns */
+	@Test
+	public void fieldsBySqlGiveScaleAndNullable() throws Exception {
+		DbConnection dbc = new DbConnection("crm");
+		Field[] f = new Table(dbc).getFieldsBySQL("select ID, AMOUNT from CRM_ORDER");
+		dbc.close();
+		assertEquals("NO", f[0].IS_NULLABLE);
+		assertEquals("YES", f[1].IS_NULLABLE);
+		assertEquals(2, f[1].DECIMAL_DIGITS);
 	}
 
 	static String codes(ArrayList<HashMap<String, String>> rows, String col) {
@@ -246,7 +259,10 @@ public class AdminTest {
 	@Test
 	public void modulesNavigatorAndAttachsAnswerFromConfiguration() throws Exception {
 		AppData app = AppData.getInstance();
+		app.getModuleView().put("ecrm/form", app.getModuleView().get("crm/form"));
 		assertEquals(3, app.getModules("crm").length);
+		assertEquals(1, app.getFlowModules("crm").length);
+		app.getModuleView().remove("ecrm/form");
 		assertEquals("form", app.getFlowModules("crm")[0].getName());
 		assertEquals(0, app.getFlowModules("hr").length);
 		ItemModel[] portlets = app.getPortletModules("crm");

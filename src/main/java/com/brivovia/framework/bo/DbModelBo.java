@@ -20,6 +20,7 @@ public class DbModelBo
             Database db = new Database(dbc);
             db.exportTables(dsn);
             db.exportViews(dsn);
+            AppData.getInstance().loadDbModel();
         }
         catch(Exception e)
         {

@@ -68,13 +68,13 @@ public class Database
 	public ArrayList<HashMap<String, String>> getViews() throws Exception
 	{
 		// Oracle views are limited to the user's schema, upper-cased to match how Oracle stores
-		// unquoted names; other databases do not narrow by schema.
+		// unquoted names; other databases to the DSN's schema.
 		ResultSet rs;
 		//获取数据库中的所有视图
 		if(dbc.getDSN().getType().equalsIgnoreCase("oracle"))
 			rs = dbmd.getTables(null, dbc.getDSN().getUser().toUpperCase(), null, new String[]{"VIEW"});
 		else
-			rs = dbmd.getTables(null, null, null, new String[]{"VIEW"});
+			rs = dbmd.getTables(null, dbc.getDSN().getSchema(), null, new String[]{"VIEW"});
 		
 		//获取table数组
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -335,9 +335,6 @@ public class Database
 		
 		//输出到文件中
 		XmlSerializer.getInstance().toXMLFile(tables, file);
-		
-		//重新加载数据库模型文件
-		AppData.getInstance().loadDbModel();
 	}
 	
 	//从table数据定义中读取指定字段定义	

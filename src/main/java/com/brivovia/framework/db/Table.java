@@ -184,8 +184,8 @@ public class Table {
 			field.COLUMN_NAME = rsmd.getColumnName(i);
 			field.COLUMN_SIZE = rsmd.getColumnDisplaySize(i);
 			field.DATA_TYPE = rsmd.getColumnType(i);
-			field.DECIMAL_DIGITS = rsmd.getPrecision(i);
-			field.IS_NULLABLE = rsmd.isNullable(i) == 0 ? "YES" : "NO";
+			field.DECIMAL_DIGITS = rsmd.getScale(i);
+			field.IS_NULLABLE = rsmd.isNullable(i) == 0 ? "NO" : "YES";
 			field.ORDINAL_POSITION = i;
 			// The column label, which may be an alias, stands in as the description.
 			field.REMARKS = rsmd.getColumnLabel(i);
