@@ -217,7 +217,7 @@ public class AttachServletTest {
 
 	@Test
 	public void signStoresBodyOfTodoOrDraftWorkAndShowsignStreamsIt() throws Exception {
-		AppFixture.sql("insert into EAP_VW_WORK(WID,WORKTYPE) values('W1','TODO'),('W2','DRAFT'),('W3','DONE')",
+		AppFixture.sql("insert into EAP_WORK(WID,WORKTYPE) values('W1','TODO'),('W2','DRAFT'),('W3','DONE')",
 				"insert into EAP_TODO(WID) values('W1'),('W3')", "insert into EAP_DRAFT(WID) values('W2')");
 		byte[] img = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff };
 		// {wid, logged in}: without a login (W2 again) or for DONE work (W3) nothing is stored.

@@ -41,7 +41,7 @@ public class WorkflowFormTest {
 		AppFixture.sql("insert into eap_flow(orgcode,flowcode,readerid) values('org','f1','x')",
 				"insert into eap_flow(orgcode,flowcode) values('org','f2')",
 				"insert into eap_flowacl(orgcode,flowcode,accesstype,type,content) values('org','f1','READER','U','u2')",
-				"insert into eap_instance(instanceid,title) values('i1','old')");
+				"insert into eap_instance(instanceid,title) values('i1','请假单')");
 		work("w1", "TODO", "u1", "f1", "n1", null, null);
 		work("w2", "DRAFT", "u1", "f1", "n1", null, "D");
 		work("w3", "DONE", "u1", "f1", "n1", null, null);
@@ -58,7 +58,7 @@ public class WorkflowFormTest {
 		return "<" + M + "FieldModel><code>" + code + "</code><ctrltype>" + type + "</ctrltype></" + M + "FieldModel>";
 	}
 
-	/** A row of EAP_VW_WORK and the row of its own table, with the same content and rights. */
+	/** A row of EAP_WORK and the row of EAP_TODO (EAP_DRAFT for a draft) holding its content. */
 	private static void work(String wid, String type, String actor, String flow, String node, String parent,
 			String runmode) throws Exception {
 		HashMap<String, Object> p1 = new HashMap<String, Object>();
@@ -86,13 +86,14 @@ public class WorkflowFormTest {
 		rights.put("p1", r1);
 		rights.put("p2", new RightModel());
 		XmlSerializer x = XmlSerializer.getInstance();
-		new DatabaseBo().prepareUpdate("insert into eap_vw_work(wid,worktype,actor,flowcode,instanceid,nodeid,nodename,"
-				+ "parentwid,flowstatus,formver,runmode,systemid,formid,content,rights,title,assignername,assigntype,"
+		new DatabaseBo().prepareUpdate("insert into eap_work(wid,worktype,actor,flowcode,instanceid,nodeid,nodename,"
+				+ "parentwid,flowstatus,formver,runmode,systemid,formid,rights,assignername,assigntype,"
 				+ "starttime,endtime,actiontype,enableuntread,enableredo) values(?,?,?,?,'i1',?,'审批',?,'I','',?,'oa','leave',"
-				+ "?,?,'请假单','张三','untread','2024-01-01 08:00:00','2024-01-02 08:00:00','S','Y','Y')",
-				new String[] { wid, type, actor, flow, node, parent, runmode, x.toXML(content), x.toXML(rights) });
+				+ "?,'张三','untread','2024-01-01 08:00:00','2024-01-02 08:00:00','S','Y','Y')",
+				new String[] { wid, type, actor, flow, node, parent, runmode, x.toXML(rights) });
+		new DatabaseBo().prepareUpdate("insert into eap_" + (type.equals("DRAFT") ? "draft" : "todo") + "(wid,content) values(?,?)",
+				new String[] { wid, x.toXML(content) });
 		if (type.equals("DONE")) AppFixture.sql("insert into eap_done(wid,nodeid) values('" + wid + "','" + node + "')");
-		else AppFixture.sql("insert into eap_" + type.toLowerCase() + "(wid) values('" + wid + "')");
 	}
 
 	private static MockHttpServletRequest req(String user, String... params) {
@@ -121,6 +122,7 @@ public class WorkflowFormTest {
 		MockHttpServletResponse res = AppFixture.service(req);
 		assertEquals("oa/leave/p1.jsp", res.getForwardedUrl());
 		assertNotNull(AppFixture.query("select readtime from eap_todo where wid='w1'").get(0).get("READTIME"));
+		AppFixture.sql("update eap_todo set readtime='2024-01-01 09:00:00' where wid='w1'");
 		HashMap<String, HashMap<String, Object>> form = (HashMap<String, HashMap<String, Object>>) req.getAttribute("FORMOBJECT");
 		RequestModel value = (RequestModel) req.getAttribute("VALUEOBJECT");
 		assertEquals("3", value.getData().get("days"));
@@ -138,6 +140,7 @@ public class WorkflowFormTest {
 		// an unknown page falls back to the first controller; a mobile gets the html5 templet
 		AppFixture.service(req = req("u1", "$WID", "w1", "$ACTION", "nopage"));
 		assertEquals("p1", ((RequestModel) req.getAttribute("VALUEOBJECT")).getPageId());
+		assertEquals("2024-01-01 09:00:00", AppFixture.query("select readtime from eap_todo where wid='w1'").get(0).get("READTIME"));
 		req = req("u1", "$WID", "w1", "$ACTION", "p2");
 		req.removeHeader("User-Agent");
 		req.addHeader("User-Agent", "Mozilla/5.0 (iPhone; Mobile)");
@@ -202,10 +205,14 @@ public class WorkflowFormTest {
 		assertEquals("同意", todo.get("COMMENTS"));
 		assertTrue(todo.get("CTRL").contains("<nextnodes>n2</nextnodes>"));
 		assertEquals("新标题", AppFixture.query("select title from eap_instance where instanceid='i1'").get(0).get("TITLE"));
+		// opened again, the form shows what was saved
+		AppFixture.service(req = req("u1", "$WID", "w1", "$ACTION", "p1"));
+		assertEquals("a&#xa;b", ((RequestModel) req.getAttribute("VALUEOBJECT")).getData().get("reason"));
 
 		// switching tab on a draft saves the page left, then shows the next one
-		res = AppFixture.service(req("u1", "$ACTION", "p2", "$WID", "w2", "$PAGEID", "p1", "reason", "r", "note", "草稿意见"));
+		res = AppFixture.service(req = req("u1", "$ACTION", "p2", "$WID", "w2", "$PAGEID", "p1", "reason", "r", "note", "草稿意见"));
 		assertEquals("oa/leave/p2.jsp", res.getForwardedUrl());
+		assertEquals("r", ((HashMap<?, ?>) ((HashMap<?, ?>) req.getAttribute("FORMOBJECT")).get("p1")).get("reason"));
 		HashMap<String, String> draft = AppFixture.query("select * from eap_draft where wid='w2'").get(0);
 		assertEquals("r", content(draft.get("CONTENT")).get("p1").get("reason"));
 		assertEquals("S", draft.get("STATUS"));

@@ -87,7 +87,8 @@ public class TagsTest {
 		AppFixture.write("WEB-INF/config/crm/order/tree.xml", el(M + "tree.TreeModel-array", el(M + "tree.TreeModel", "<code>cats</code><runurl>run.cmd</runurl>")));
 		AppFixture.load();
 		AppFixture.sql("create table CRM_ITEM(CODE varchar(10), QTY integer)", "insert into CRM_ITEM values('g', 2)",
-				"insert into CRM_ITEM values('b', 5)", "insert into EAP_VW_WORK(WID, COMMENTS) values('w1', 'agreed')",
+				"insert into CRM_ITEM values('b', 5)", "insert into EAP_WORK(WID, WORKTYPE) values('w1', 'TODO')",
+				"insert into EAP_TODO(WID, COMMENTS) values('w1', 'agreed')",
 				"insert into EAP_INSTANCE(INSTANCEID, TITLE) values('i1', 'Order <1>')");
 	}
 
