@@ -224,6 +224,7 @@ public class WorkflowFormTest {
 		assertEquals("工作:w3是已办工作,无法修改!", req.getAttribute("$MESSAGE"));
 		res = AppFixture.service(req = req("u2", "$ACTION", "SAVE", "$WID", "w1", "$PAGEID", "p1", "reason", "x"));
 		assertEquals("/result.jsp", res.getForwardedUrl());
+		assertEquals("只有：u1才能修改表单内容！", req.getAttribute("$MESSAGE"));
 		assertEquals("a&#xa;b", content(AppFixture.query("select content from eap_todo where wid='w1'").get(0)
 				.get("CONTENT")).get("p1").get("reason"));
 	}

@@ -465,7 +465,7 @@ public class FlowViewUtil {
 				
 			}			
 			if(!login.getUserCode().equals(map.get("ACTOR"))){
-				throw new Exception("只有："+login.getUserCode()+"."+login.getUserName()+"才能修改表单内容！");
+				throw new Exception("只有："+map.get("ACTOR")+"才能修改表单内容！");
 			}
 			ViewModel view=null;
 			if(map.get("RUNMODE")!=null && map.get("RUNMODE").equals("D")){
