@@ -205,6 +205,7 @@ public class WorkflowFormTest {
 		assertEquals("同意", todo.get("COMMENTS"));
 		assertTrue(todo.get("CTRL").contains("<nextnodes>n2</nextnodes>"));
 		assertEquals("新标题", AppFixture.query("select title from eap_instance where instanceid='i1'").get(0).get("TITLE"));
+		AppFixture.sql("update eap_instance set title='请假单'");
 		// opened again, the form shows what was saved
 		AppFixture.service(req = req("u1", "$WID", "w1", "$ACTION", "p1"));
 		assertEquals("a&#xa;b", ((RequestModel) req.getAttribute("VALUEOBJECT")).getData().get("reason"));
