@@ -85,14 +85,12 @@ public class AttachUtil {
 	}
 
 	/**
-	 * 取消上传：关闭会话中UPLOADINFO上传对象的输入输出流，上传线程随之出错结束
+	 * 取消上传：关闭会话中UPLOADINFO上传对象的输出流，上传线程在下次写入时出错结束
 	 */
 	public static void cancelUpload(HttpServletRequest req, PrintWriter out)
 			throws IOException, ServletException {
 		UploadProgressListener upload = getUploadInfo(req);
 		if (upload != null) {
-			if (upload.getInputStream() != null)
-				upload.getInputStream().close();
 			if (upload.getOutputStream() != null)
 				upload.getOutputStream().close();
 		}
