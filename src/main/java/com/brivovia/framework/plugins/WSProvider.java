@@ -179,6 +179,7 @@ public class WSProvider {
 		String sourceFile = handler.getName();
 		String path = AppData.getInstance().getAttachPath() + "/";
 		DebugService.getInstance().info("上传源文件："+saveFile+",保存到文件："+path+saveFile+",原始文件名为："+sourceFile);
+		new File(path).mkdirs();//创建附件目录
 		File f= new File(path+saveFile);
 		int flag = 0;
 		try {

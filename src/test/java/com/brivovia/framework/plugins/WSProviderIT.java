@@ -26,6 +26,7 @@ import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.transport.http.HTTPConstants;
 import org.junit.Test;
+import org.springframework.util.FileSystemUtils;
 
 /** J69/J70: WSProvider called as a SOAP service of the running program through an Axis client. */
 public class WSProviderIT {
@@ -58,8 +59,9 @@ public class WSProviderIT {
 
 	@Test
 	public void uploadAttachWritesInsideAttachPathAndDownloadFileReadsIt() throws Exception {
+		// A new installation: the attachment folder is not there yet
 		File dir = new File(System.getProperty("webapp.dir"), "WEB-INF/attach");
-		dir.mkdirs();
+		FileSystemUtils.deleteRecursively(dir);
 		byte[] data = "attached by a web service".getBytes(StandardCharsets.UTF_8);
 		DataHandler upload = new DataHandler(new ByteArrayDataSource(data, "application/octet-stream"));
 		assertEquals("success", call("uploadAttach", upload, "ws.txt"));
