@@ -1,7 +1,7 @@
 package com.brivovia.framework.taglib;
 
 import com.brivovia.commons.DebugService;
-import com.brivovia.framework.AppData;
+import com.brivovia.framework.util.RequestParam;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
@@ -33,11 +33,9 @@ public class LoginParamTag extends TagSupport {
 
     	tagValue = httpRequest.getParameter("forward");
     	if (tagValue != null && !tagValue.equals("")){
-    	   	// As in RequestParam, a GET value is decoded again (its ISO-8859-1 bytes read as UTF-8)
-    	   	// only when SYSTEM/config/decode is "true". POST values are used unchanged. If
-    	   	// re-decoding fails, the value read is kept.
-    	   	if (httpRequest.getMethod().equalsIgnoreCase("GET")
-    	   			&& "true".equals(AppData.getInstance().getConfigItem("SYSTEM", "config", "decode"))){
+    	   	// A GET value is decoded again only as RequestParam decodes one. If re-decoding fails,
+    	   	// the value read is kept.
+    	   	if (RequestParam.isRedecoded(httpRequest)){
     	   		try{
     	   			tagValue = new String(tagValue.getBytes("ISO-8859-1"), "UTF-8");
     	   		}catch(Exception ex){

@@ -18,6 +18,15 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class RequestParam {
 	/**
+	 * Re-decoding applies only to GET requests, and only when the SYSTEM/config/decode item is
+	 * exactly "true". The value's ISO-8859-1 bytes are then read again as UTF-8.
+	 */
+	public static boolean isRedecoded(HttpServletRequest request) {
+		return request.getMethod().equalsIgnoreCase("GET")
+				&& "true".equals(AppData.getInstance().getConfigItem("SYSTEM", "config", "decode"));
+	}
+
+	/**
 	 * 解析HTTP请求中的参数列表，解析结果存放于Map中。
 	 * 解析之前的参数和结果为：
 	 * name = jack
@@ -34,9 +43,7 @@ public class RequestParam {
 	 * @return Map
 	 */
 	public static Map getParameterMap(HttpServletRequest request) {
-		// Re-decoding applies only to GET requests, and only when the SYSTEM/config/decode item is
-		// exactly "true". The value's ISO-8859-1 bytes are then read again as UTF-8.
-		boolean bTransfer = false;
+		boolean bTransfer = isRedecoded(request);
         // 这个方法返回的参数值类型为Map<String, String[]>
         Map properties = request.getParameterMap();
         
@@ -45,12 +52,6 @@ public class RequestParam {
         Iterator entries = properties.entrySet().iterator();
         String name = "";
         String value = "";
-        if(request.getMethod().equalsIgnoreCase("GET")){
-        	String decode = AppData.getInstance().getConfigItem("SYSTEM", "config", "decode");
-        	if(decode != null && decode.equals("true"))
-        		bTransfer = true;
-        }
-        
         while (entries.hasNext()) {
             Map.Entry entry = (Map.Entry) entries.next();
             name = (String) entry.getKey();
