@@ -33,14 +33,13 @@ public class AttachIT {
 	}
 
 	/** A POST to /attach whose body starts with the part header of the file name. */
-	static HttpURLConnection upload(String cookie, OutputStream[] out, String name) throws Exception {
+	static HttpURLConnection upload(String cookie, String name) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(StartIT.URL + "/attach?attach=doc").openConnection();
 		con.setDoOutput(true);
 		con.setChunkedStreamingMode(4096);
 		con.setRequestProperty("Cookie", cookie);
 		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		out[0] = con.getOutputStream();
-		out[0].write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n")
+		con.getOutputStream().write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n")
 				.getBytes(StandardCharsets.UTF_8));
 		return con;
 	}
@@ -55,12 +54,12 @@ public class AttachIT {
 
 	@Test
 	public void uploadThenDownloadSameBytes() throws Exception {
-		OutputStream[] out = new OutputStream[1];
 		byte[] data = "report body\r\n".getBytes(StandardCharsets.UTF_8);
-		HttpURLConnection con = upload(session(), out, "report.txt");
-		out[0].write(data);
-		out[0].write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-		out[0].close();
+		HttpURLConnection con = upload(session(), "report.txt");
+		OutputStream out = con.getOutputStream();
+		out.write(data);
+		out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		out.close();
 		String pk = new String(read(con), StandardCharsets.UTF_8);
 		assertTrue(pk, pk.matches("\\d+"));
 
@@ -71,23 +70,23 @@ public class AttachIT {
 	@Test(timeout = 60000)
 	public void cancelDuringUploadAnswersCancelAndUploadFails() throws Exception {
 		String cookie = session();
-		OutputStream[] out = new OutputStream[1];
-		HttpURLConnection con = upload(cookie, out, "slow.bin");
+		HttpURLConnection con = upload(cookie, "slow.bin");
+		OutputStream out = con.getOutputStream();
 		byte[] chunk = new byte[4096];
-		out[0].write(chunk);
-		out[0].flush();
+		out.write(chunk);
+		out.flush();
 		while (!action(cookie, "progress").contains("<read>4</read>"))
 			Thread.sleep(20);
 		FutureTask<String> cancel = new FutureTask<String>(() -> action(cookie, "cancel"));
 		new Thread(cancel).start();
 		// The upload goes on while the cancel runs, then sends more of the file than the server's 8 KiB write buffer
 		for (int i = 0; i < 50 && !cancel.isDone(); i++, Thread.sleep(20))
-			out[0].write(chunk);
+			out.write(chunk);
 		assertTrue(cancel.get(), cancel.get().startsWith("200") && cancel.get().endsWith("<result>cancel</result>"));
 		for (int i = 0; i < 3; i++)
-			out[0].write(chunk);
-		out[0].write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-		out[0].close();
+			out.write(chunk);
+		out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		out.close();
 		assertEquals("fail", new String(read(con), StandardCharsets.UTF_8));
 	}
 }
