@@ -16,6 +16,7 @@ import com.brivovia.framework.bo.DbModelBo;
 import com.brivovia.framework.bo.LicenseBo;
 import com.brivovia.framework.db.DbConnection;
 import com.brivovia.framework.db.Field;
+import com.brivovia.framework.db.PoolDataSource;
 import com.brivovia.framework.db.Table;
 import com.brivovia.framework.model.ItemModel;
 import com.brivovia.framework.model.LicenseModel;
@@ -23,6 +24,7 @@ import com.brivovia.framework.model.biz.BusinessModel;
 import com.brivovia.framework.model.db.ColumnModel;
 import com.brivovia.framework.model.db.TableModel;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -55,7 +57,9 @@ public class AdminTest {
 				+ "<snrule>SEQ</snrule><serialno>ID</serialno><columns>" + col("ID", "") + col("NAME", "")
 				+ col("QTY", "<name>Qty</name><typename>NUMBER</typename><rule>LESS</rule><event>ALL</event><link>MAXQTY</link>")
 				+ col("MAXQTY", "<name>Max</name>") + col("UPTIME", "<rule>TIMESTAMP</rule><event>UPDATE</event>")
-				+ col("COPYNAME", "<rule>EQUAL</rule><event>ALL</event><link>NAME</link>") + "</columns></" + T + "></" + T + "-array>"));
+				+ col("COPYNAME", "<rule>EQUAL</rule><event>ALL</event><link>NAME</link>") + "</columns></" + T + "><" + T + "><code>T_PIC</code>"
+				+ "<serialno>ID</serialno><columns>" + col("ID", "") + "<" + C + "><code>PIC</code><datatype>-3</datatype>"
+				+ "<typename>BINARY VARYING</typename></" + C + "></columns></" + T + "></" + T + "-array>"));
 		AppFixture.write("WEB-INF/config/crm-dbmodel.xml", "<" + T + "-array><" + T + "><code>CRM_ORDER</code><name>Orders</name>"
 				+ "<snrule>SEQ</snrule><serialno>ID</serialno><roles>R1</roles><columns>" + col("ID", "<ispkey>Y</ispkey>")
 				+ col("NAME", "<name>Customer</name><dictid>cust</dictid>") + col("GONE", "") + "</columns></" + T + "></" + T + "-array>");
@@ -66,7 +70,8 @@ public class AdminTest {
 		view("form", "Y", "edit", "编辑");
 		view("box", "P", "show", "显示");
 		AppFixture.load();
-		AppFixture.sql("create table T_ORDER(ID INTEGER, NAME VARCHAR(50), QTY INTEGER, MAXQTY INTEGER, UPTIME VARCHAR(19), COPYNAME VARCHAR(50))");
+		AppFixture.sql("create table T_ORDER(ID INTEGER, NAME VARCHAR(50), QTY INTEGER, MAXQTY INTEGER, UPTIME VARCHAR(19), COPYNAME VARCHAR(50))",
+				"create table T_PIC(ID INTEGER, PIC VARBINARY(4), BIG VARBINARY)");
 		DatabaseBo crm = new DatabaseBo();
 		crm.setDsn("crm");
 		for (String s : new String[] { "create table CRM_ORDER(ID INTEGER NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(10,2))",
@@ -205,6 +210,47 @@ public class AdminTest {
 		assertEquals("[a2]", codes(new DataSourceBo().prepareQuery(biz, o), "NAME"));
 		new DataSourceBo().delete(biz, new String[] { "1", "2" });
 		assertTrue(dbo.prepareQuery("select * from t_order", null).isEmpty());
+	}
+
+	/** J81: binary fields. A failed write, copy or read reaches the caller; a null field reads as nothing. */
+	@Test
+	public void binaryFieldsReportFailuresAndReadNullAsNothing() throws Exception {
+		AppFixture.sql("insert into T_PIC values(1, X'0102', X'0102030405'), (2, null, null)");
+		DatabaseBo dbo = new DatabaseBo();
+		// five bytes are too long for PIC, and NOPIC is no column
+		try {
+			dbo.updateBinary("T_PIC", "ID", "1", "PIC", new ByteArrayInputStream(new byte[5]));
+			fail();
+		} catch (Exception e) {
+		}
+		try {
+			dbo.copyBinaryData("T_PIC", "ID", "1", "BIG", "T_PIC", "ID", "1", "PIC");
+			fail();
+		} catch (Exception e) {
+		}
+		try {
+			dbo.readBinary("T_PIC", "ID", "1", "NOPIC", new ByteArrayOutputStream());
+			fail();
+		} catch (Exception e) {
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		dbo.readBinary("T_PIC", "ID", "1", "PIC", out);
+		assertArrayEquals(new byte[] { 1, 2 }, out.toByteArray());
+		out.reset();
+		dbo.readBinary("T_PIC", "ID", "2", "PIC", out);
+		assertEquals(0, out.size());
+		dbo.copyBinaryData("T_PIC", "ID", "2", "PIC", "T_PIC", "ID", "1", "PIC");
+		dbo.readBinary("T_PIC", "ID", "1", "PIC", out);
+		assertEquals(0, out.size());
+	}
+
+	/** Shutdown closes every pool of PoolDataSource. */
+	@Test
+	public void poolDataSourceShutdownClosesTwoPools() throws Exception {
+		PoolDataSource pools = PoolDataSource.getInstance();
+		pools.getConnection("system").close();
+		pools.getConnection("crm").close();
+		pools.shutdown();
 	}
 
 	/** J86 */

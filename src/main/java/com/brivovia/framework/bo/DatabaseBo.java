@@ -503,8 +503,7 @@ public class DatabaseBo
      */
     public void updateBinary(String tableName, String pkField, String  pkValue, String binField, InputStream is)throws Exception
     {
-        // Failures are rolled back and printed but not rethrown, so the caller cannot tell that
-        // the update failed.
+        // Failures are rolled back, printed and rethrown, so the caller knows the update failed.
         DatabaseAccess dba = null;
         try
         {
@@ -517,6 +516,7 @@ public class DatabaseBo
         {
             rollback();
            	e.printStackTrace();
+            throw e;
         }
         finally
         {
@@ -539,7 +539,7 @@ public class DatabaseBo
         try
         {
             // Opens with auto-commit off and commits even though it only reads. Failures are
-            // printed, not rethrown.
+            // printed and rethrown.
             loadConnection(false);
             dba = new DatabaseAccess(dbc);
             dba.readBinary(table,pkField,pkValue,binField,out);
@@ -549,6 +549,7 @@ public class DatabaseBo
         {
             rollback();
            	e.printStackTrace();
+            throw e;
         }
         finally
         {
@@ -570,8 +571,7 @@ public class DatabaseBo
      */
     public void copyBinaryData(String srcTable,String srcPK,String srcPKValue,String srcBin, String destTable,String destPK,String destPKValue, String destBin) throws Exception
     {
-        // Like updateBinary, a failed copy is rolled back and printed but not reported to the
-        // caller.
+        // Like updateBinary, a failed copy is rolled back, printed and rethrown to the caller.
         DatabaseAccess dba = null;
         try
         {
@@ -584,6 +584,7 @@ public class DatabaseBo
         {
             rollback();
             e.printStackTrace();
+            throw e;
         }
         finally
         {

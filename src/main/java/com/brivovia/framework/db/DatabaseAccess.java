@@ -955,10 +955,10 @@ public class DatabaseAccess {
 			InputStream ins=(InputStream)rs.getBinaryStream(1);
 			byte[] chunk = new byte[4096];
 			int len;
-			while ((len = ins.read(chunk)) != -1) {
+			while (ins!=null&&(len = ins.read(chunk)) != -1) {
 				out.write(chunk, 0, len);
 			}
-			ins.close();
+			if(ins!=null)ins.close();
 			rs.close();
 			ps.close();	
 			return;
@@ -1038,7 +1038,7 @@ public class DatabaseAccess {
 			destPs.setString(2, destPKValue);
 			destPs.executeUpdate();	
 			destPs.close();	
-			ins.close();
+			if(ins!=null)ins.close();
 			rs.close();
 			ps.close();	
 			return;

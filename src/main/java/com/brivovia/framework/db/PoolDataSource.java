@@ -6,6 +6,7 @@ import com.brivovia.framework.AppData;
 import com.brivovia.framework.model.db.DsnModel;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -83,7 +84,7 @@ public class PoolDataSource {
    * @return BoneCPDataSource
    * @throws Exception
    */
-  private BoneCPDataSource getPoolDataSource(String dsn) throws Exception {
+  private synchronized BoneCPDataSource getPoolDataSource(String dsn) throws Exception {
     if (!mapCP.containsKey(dsn)) {
       init(dsn);
     }
@@ -119,7 +120,7 @@ public class PoolDataSource {
    * @param dsn String 数据源名称
    * @throws Exception
    */
-  public void close(String dsn) throws Exception{
+  public synchronized void close(String dsn) throws Exception{
     String name = dsn;
     if(dsn == null || dsn.equals("")){
       name = "system";
@@ -141,8 +142,8 @@ public class PoolDataSource {
    * 关闭所有的数据源
    * @throws Exception
    */
-  public void shutdown() throws Exception{
-    Iterator it = mapCP.keySet().iterator();
+  public synchronized void shutdown() throws Exception{
+    Iterator it = new ArrayList(mapCP.keySet()).iterator();
     while(it.hasNext()){
       String key = (String) it.next();
       this.close(key);
