@@ -45,7 +45,7 @@ public class BizInterfaceBo {
      * @param script 脚本代码
      * @throws Exception
      */
-    public static void saveScript(String iCode,String script) throws Exception
+    public static synchronized void saveScript(String iCode,String script) throws Exception
     {
         // Changes the shared map held by AppData, then rewrites the whole file from it, so memory
         // and file stay in step. An existing script for the code is replaced.
@@ -60,7 +60,7 @@ public class BizInterfaceBo {
      * @param iCode
      * @throws Exception
      */
-    public static void clearScript(String iCode) throws Exception
+    public static synchronized void clearScript(String iCode) throws Exception
     {
         // Removing a code that is not present still rewrites the file.
         HashMap<String,String> map = AppData.getInstance().getInterfaces();

@@ -75,7 +75,7 @@ public class ConnectionPool
 	}
 	
 	//从连接池中取一个连接池对象实例
-	private BoneCP getConnectionPool(String dsn) throws Exception
+	private synchronized BoneCP getConnectionPool(String dsn) throws Exception
 	{
 		if(!mapCP.containsKey(dsn))
 			init(dsn);
@@ -112,7 +112,7 @@ public class ConnectionPool
 	 * @param dsn  dsn为""代表系统默认连接池
 	 * @throws Exception 
 	 */
-	public void close(String dsn) throws Exception
+	public synchronized void close(String dsn) throws Exception
 	{
 		String name = dsn;
 		if(dsn == null || dsn.equals(""))
@@ -136,7 +136,7 @@ public class ConnectionPool
 	 * 关闭连接池中所有的连接池
 	 * @throws Exception 
 	 */
-	public void shutdown() throws Exception
+	public synchronized void shutdown() throws Exception
 	{
 		//遍历键值副本，close会从映射表中删除
 		Iterator<String> it = new ArrayList<String>(mapCP.keySet()).iterator();

@@ -4,8 +4,8 @@ import com.brivovia.commons.DebugService;
 import com.brivovia.framework.model.db.TransactionModel;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 事务管理类。在一个线程中调用beginTransaction() 后，该线程获得的数据库连接
@@ -23,7 +23,7 @@ public class TransactionPool {
   /**
    * 存放事务的集合数组，key=线程对象的标识ID，value=事务模型对象。
    */
-  private HashMap<String, TransactionModel> pool = new HashMap<String, TransactionModel>();
+  private ConcurrentHashMap<String, TransactionModel> pool = new ConcurrentHashMap<String, TransactionModel>();
   /**
    * 事务对象的构造函数
    */
