@@ -13,6 +13,7 @@ import com.brivovia.framework.util.PojoMap;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -313,9 +314,10 @@ public class DatabaseAccess {
 			if(clob!=null){
 				Reader clobStream=clob.getCharacterStream();
 				BufferedReader br=new BufferedReader(clobStream);
-				String line=null;
-				while ((line=br.readLine()) != null) {					
-					sLOB = sLOB.append(line);
+				char[] line=new char[1024];
+				int n;
+				while ((n=br.read(line)) != -1) {					
+					sLOB = sLOB.append(line, 0, n);
 				}	
 				br.close();
 			}			
@@ -328,9 +330,8 @@ public class DatabaseAccess {
 			}else{
 				InputStream blobStream=(InputStream)blob.getBinaryStream();
 				buffer = new byte[(int)blob.length()];
-				if(blobStream.read(buffer)!=-1){
-					sLOB.append(new String(buffer));
-				}				
+				new DataInputStream(blobStream).readFully(buffer);
+				sLOB.append(new String(buffer));				
 				blobStream.close();
 			}	
 			return sLOB.toString();
@@ -361,7 +362,7 @@ public class DatabaseAccess {
 				int dot=number.indexOf(".");
 				if(dot!=-1){
 					int zeros=number.indexOf("000", dot+1);
-					if(zeros!=-1){
+					if(zeros!=-1&&number.substring(zeros).matches("0+")){
 						number=number.substring(0, zeros);
 					}
 				}
@@ -836,6 +837,7 @@ public class DatabaseAccess {
 			}
 		}
 		cs.execute();
+		cs.close();
 	}
 	public HashMap<String,String> getRowByPK(String pk,String tablename,String fields) throws Exception{
 		TableModel table=AppData.getInstance().getTableProp(dbc.getDSN().getName(), tablename);
