@@ -204,6 +204,20 @@ public class ActionServlet extends HttpServlet {
 			req.setSystem((String)req.getData().get("$SYSTEM"));
 			req.setModule((String)req.getData().get("$MODULE"));
 			view=AppData.getInstance().getView(req.getSystem(),req.getModule());
+			if(view!=null && view.getFlow().equals("Y")){
+				//表单视图
+				try{
+					view=FlowViewUtil.getFormViewProp(req.getSystem(),req.getModule(),req.getVersion());
+					if(FlowViewUtil.isFlowPage(view,req.getAction())){
+						dispatchResult(request, response, "请求:" + request.getRequestURI() + "是流程内容控制,无法进行功能操作。", null);
+						return;
+					}
+				}
+				catch(Exception e){
+					DebugService.getInstance().error(e);
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		//模块不存在
@@ -340,7 +354,7 @@ public class ActionServlet extends HttpServlet {
 			}
 			catch(Exception e){
 				e.printStackTrace();
-				map.put("$RESULT", "0");
+				map.put("$RESULT", "1");
 				map.put("$MESSAGE", "模板内容保存失败!" + e.getMessage());
 			}
 			JSONObject jsonMap = JSONObject.fromObject(map);
@@ -358,7 +372,7 @@ public class ActionServlet extends HttpServlet {
 			}
 			catch(Exception e){
 				e.printStackTrace();
-				map.put("$RESULT", "0");
+				map.put("$RESULT", "1");
 				map.put("$MESSAGE", "模板内容无法恢复为默认内容!" + e.getMessage());
 			}
 			JSONObject jsonMap = JSONObject.fromObject(map);
@@ -454,7 +468,7 @@ public class ActionServlet extends HttpServlet {
 
 	//转发到登陆页面
 	private void dispatchLogin(HttpServletRequest request,HttpServletResponse response) throws IOException, ServletException {
-		String str=request.getContextPath() + AppData.getInstance().getConfigItem("SYSTEM", "global-page", "login");
+		String str=AppData.getInstance().getConfigItem("SYSTEM", "global-page", "login");	//转发路径相对于上下文
 		
 		request.setAttribute("cmd", request.getRequestURI());
 		System.out.println(str);
@@ -1012,7 +1026,7 @@ public class ActionServlet extends HttpServlet {
 		}
 		
 		//匿名访问
-		if(ctl.getRoles().indexOf("ANONYMOUS")!=-1){
+		if((","+ctl.getRoles()+",").indexOf(",ANONYMOUS,")!=-1){
 			return true;
 		}
 		
@@ -1023,7 +1037,7 @@ public class ActionServlet extends HttpServlet {
 		}
 		
 		login.setVRoles(null);	//移除虚拟角色
-		if(ctl.getRoles().indexOf("LOGIN")!=-1){
+		if((","+ctl.getRoles()+",").indexOf(",LOGIN,")!=-1){
 			return true;
 		}
 		

@@ -39,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -442,7 +443,7 @@ public class AppData {
 	 * 增加一个登录用户信息
 	 * @param login
 	 */
-	public void addVisitor(LoginModel login){
+	public synchronized void addVisitor(LoginModel login){
 		// Keyed by user code, so a second login with the same code replaces the first entry.
 		this.mapOnlines.put(login.getUserCode(), login);
 	}
@@ -451,7 +452,7 @@ public class AppData {
 	 * 从在线表中移除用户
 	 * @param login
 	 */
-	public void removeVisitor(LoginModel login){
+	public synchronized void removeVisitor(LoginModel login){
 		this.mapOnlines.remove(login.getUserCode());
 	}
 	
@@ -500,12 +501,12 @@ public class AppData {
 	 * Online, today and total counts all rise together. Only the online count goes down, in
 	 * removeOnline.
 	 */
-	public void addOnlineNum(){
+	public synchronized void addOnlineNum(){
 		this.nOnline++;
 		this.nToday++;
 		this.nTotal++;
 	}
-	public void removeOnline(){
+	public synchronized void removeOnline(){
 		this.nOnline--;
 	}
 	
@@ -534,8 +535,9 @@ public class AppData {
 	 */
 	private String getBasePath() {
 		// Example: a jar resource path "file:/opt/app/WEB-INF/lib/x.jar!/..." is cut to
-		// "file:/opt/app/", then stripped of "file:" to give "/opt/app/". The result keeps its
-		// trailing slash, which is why most paths append "WEB-INF/..." directly.
+		// "file:/opt/app/", then stripped of "file:" to give "/opt/app/", with URL escapes such as %20
+		// decoded. The result keeps its trailing slash, which is why most paths append "WEB-INF/..."
+		// directly.
 		URL url = AppData.class.getResource("AppData.class");
 		String path = url.getPath();
 		int nPos = path.lastIndexOf("WEB-INF");
@@ -548,6 +550,7 @@ public class AppData {
 			if ((path.indexOf("file:/") == 0)) {
 				path = path.substring(5);
 			}
+			path = URI.create(path).getPath();
 			DebugService.getInstance().info("应用所在目录：" + path);
  			return path;
 		}
@@ -606,7 +609,9 @@ public class AppData {
 		// pid has the form "system-module". Only views whose flow is "P" count as portlets.
 		if(pid==null||pid.indexOf("-")==-1) return null;
 		String[] pp=pid.split("-");
+		if(pp.length<2) return null;
 		ViewModel view=this.getView(pp[0], pp[1]);
+		if(view==null) return null;
 		if(!view.getFlow().equals("P")){
 			System.out.println(pid+"不是一个portlet定义！");
 			return null;

@@ -75,8 +75,8 @@ public class ModuleActionTest {
 				+ ctl("keep", "LOGIN", "ajax", "<importpage>form</importpage>" + hs("push", "create", "bump", "check|DATA"))
 				+ ctl("addc", "LOGIN", "ajax", "<importpage>form</importpage><exportpage>form</exportpage>"
 						+ hs("push", "add|DATA|PK") + hs("pull", "find|PK"))
-				+ ctl("edit", "ROLEA", "ajax", "<importpage>form</importpage><exportpage>form</exportpage>" + hs("push", "update") + hs("pull", "peek"))
-				+ ctl("remove", "CHIEF", "ajax", "<vrolebiz>vrole</vrolebiz>" + hs("push", "delete"))
+				+ ctl("edit", "ROLEA,LOGINADMIN", "ajax", "<importpage>form</importpage><exportpage>form</exportpage>" + hs("push", "update") + hs("pull", "peek"))
+				+ ctl("remove", "CHIEF,ANONYMOUSREADER", "ajax", "<vrolebiz>vrole</vrolebiz>" + hs("push", "delete"))
 				+ ctl("list", "LOGIN", "textxml", hs("pull", "all"))
 				+ ctl("none", "", "ajax", "<enablelog>Y</enablelog>")
 				+ ctl("bean", "LOGIN", "ajax", "<importpage>beanform</importpage>" + hs("push", "create", "pk|DATA|PK"))
@@ -175,7 +175,10 @@ public class ModuleActionTest {
 		return AppFixture.query("select * from eap_log where type='APP' and actionid=? order by pk", action);
 	}
 
-	/** J29: ANONYMOUS, LOGIN, a role of the login, a virtual role; no login, no warrant. */
+	/**
+	 * J29: ANONYMOUS, LOGIN, a role of the login, a virtual role; no login (also under a context
+	 * path), no warrant. Role names that merely hold LOGIN or ANONYMOUS (edit, remove) grant nothing.
+	 */
 	@Test
 	public void roleCheck() throws Exception {
 		assertEquals("item/form.jsp", run(null, "$ACTION", "open", "$KEY", "1").getForwardedUrl());
@@ -183,6 +186,9 @@ public class ModuleActionTest {
 		MockHttpServletRequest req = req("/crm/item.cmd", null, "$ACTION", "done");
 		assertEquals("/login.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals("/crm/item.cmd", req.getAttribute("cmd"));
+		req = req("/app/crm/item.cmd", null, "$ACTION", "done");
+		req.setContextPath("/app");
+		assertEquals("/login.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals("/result.jsp", run("clerk", "$ACTION", "done").getForwardedUrl());
 
 		assertEquals("0", json(run("clerk", "$ACTION", "edit", "PK", "2", "QTY", "3")).get("$RESULT"));

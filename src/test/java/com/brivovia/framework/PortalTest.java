@@ -2,6 +2,7 @@ package com.brivovia.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -88,6 +89,9 @@ public class PortalTest {
 				assertTrue(e.getMessage().startsWith("portlet"));
 			}
 		}
+		// a pid naming a module with no loaded view, or no module, names no portlet
+		assertNull(AppData.getInstance().getPortlet("crm-gone"));
+		assertNull(AppData.getInstance().getPortlet("crm-"));
 	}
 
 	@Test
@@ -111,7 +115,7 @@ public class PortalTest {
 		assertTrue(render(login("R1"), false).contains("dictid=\"crm-news\""));
 
 		MockHttpServletResponse res = AppFixture.service(request("/PortletAction.cmd", null, "$ACTION", "save", "templet", "home", "data", "left:crm-news;"));
-		assertTrue(res.getContentAsString(), res.getContentAsString().startsWith("{\"$RESULT\":\"0\",\"$MESSAGE\":\"模板内容保存失败!"));
+		assertTrue(res.getContentAsString(), res.getContentAsString().startsWith("{\"$RESULT\":\"1\",\"$MESSAGE\":\"模板内容保存失败!"));
 	}
 
 	static String save(String action, String data) throws Exception {

@@ -230,6 +230,20 @@ public class WorkflowFormTest {
 				.get("CONTENT")).get("p1").get("reason"));
 	}
 
+	/** A flow form's page is no module action, whether the path or $SYSTEM/$MODULE name the module. */
+	@Test
+	public void flowPageIsRefusedAsModuleAction() throws Exception {
+		for (String uri : new String[] { "/oa/leave.cmd", "/form.cmd" }) {
+			MockHttpServletRequest req = AppFixture.request("POST", uri);
+			req.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0)");
+			req.addParameter("$SYSTEM", "oa");
+			req.addParameter("$MODULE", "leave");
+			req.addParameter("$ACTION", "p1");
+			assertEquals("/result.jsp", AppFixture.service(req).getForwardedUrl());
+			assertEquals("请求:" + uri + "是流程内容控制,无法进行功能操作。", req.getAttribute("$MESSAGE"));
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private static HashMap<String, HashMap<String, Object>> content(String xml) throws Exception {
 		return (HashMap<String, HashMap<String, Object>>) XmlSerializer.getInstance().fromXML(xml);
