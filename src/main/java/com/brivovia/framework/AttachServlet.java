@@ -97,6 +97,7 @@ public class AttachServlet extends HttpServlet {
 				saveSignImage(req);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getMessage());
 			}
 			return;
 		}
@@ -270,13 +271,15 @@ public class AttachServlet extends HttpServlet {
 			throw new Exception("没有登陆到系统!");
 		String wid = req.getParameter("wid");
 		DatabaseBo db = new DatabaseBo();
-		String sql = "select WID,WORKTYPE from eap_vw_work where wid=?";
+		String sql = "select WID,WORKTYPE,ACTOR from eap_vw_work where wid=?";
 		HashMap<String, String> map = db.getRowData(sql, new String[] { wid });
 		if (map == null || map.size() == 0)
 			throw new Exception("工作号不存在!");
 		String workType = map.get("WORKTYPE");
 		if (workType.equals("DONE"))
 			throw new Exception("工作已经办理,无法修改签注意见!");
+		if (!lg.getUserCode().equals(map.get("ACTOR")))
+			throw new Exception("只有：" + map.get("ACTOR") + "才能修改签注意见!");
 		String tabname = "";
 		if (workType.equals("DRAFT"))
 			tabname = "EAP_DRAFT";

@@ -217,21 +217,23 @@ public class AttachServletTest {
 
 	@Test
 	public void signStoresBodyOfTodoOrDraftWorkAndShowsignStreamsIt() throws Exception {
-		AppFixture.sql("insert into EAP_WORK(WID,WORKTYPE) values('W1','TODO'),('W2','DRAFT'),('W3','DONE')",
-				"insert into EAP_TODO(WID) values('W1'),('W3')", "insert into EAP_DRAFT(WID) values('W2')");
+		AppFixture.sql("insert into EAP_WORK(WID,WORKTYPE,ACTOR) values('W1','TODO','U1'),('W2','DRAFT','U1'),('W3','DONE','U1'),('W4','TODO','U2')",
+				"insert into EAP_TODO(WID) values('W1'),('W3'),('W4')", "insert into EAP_DRAFT(WID) values('W2')");
 		byte[] img = { (byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff };
-		// {wid, logged in}: without a login (W2 again) or for DONE work (W3) nothing is stored.
-		for (String[] c : new String[][] { { "W1", "Y" }, { "W2", "Y" }, { "W2", "N" }, { "W3", "Y" } }) {
+		// {wid, logged in, status}: without a login (W2 again), for DONE work (W3) or for another
+		// user's work (W4) nothing is stored and the client gets an error.
+		for (String[] c : new String[][] { { "W1", "Y", "200" }, { "W2", "Y", "200" }, { "W2", "N", "500" }, { "W3", "Y", "500" },
+				{ "W4", "Y", "500" } }) {
 			MockHttpServletRequest req = new MockHttpServletRequest("POST", "/attach");
 			req.setSession(session(c[1].equals("Y")));
 			req.addParameter("$ACTION", "sign");
 			req.addParameter("wid", c[0]);
 			req.setContent(c[1].equals("Y") ? img : new byte[] { 1 });
-			post(req);
+			assertEquals(c[0] + c[1], c[2], String.valueOf(post(req).getStatus()));
 		}
 		assertEquals("Y", AppFixture.query("select ISSIGN from EAP_TODO where WID='W1'").get(0).get("ISSIGN"));
 		assertEquals("Y", AppFixture.query("select ISSIGN from EAP_DRAFT where WID='W2'").get(0).get("ISSIGN"));
-		assertEquals(1, AppFixture.query("select WID from EAP_TODO where ISSIGN is null and SIGNIMAGE is null").size());
+		assertEquals(2, AppFixture.query("select WID from EAP_TODO where ISSIGN is null and SIGNIMAGE is null").size());
 		assertArrayEquals(img, get(session(false), "showsign", "W1").getContentAsByteArray());
 		assertArrayEquals(img, get(session(false), "showsign", "W2").getContentAsByteArray());
 	}
