@@ -87,7 +87,7 @@ public class GridController {
 		// $RESULT is always written, even when no business result exists.
 		sb.append(",\"$RESULT\":\"" + req.getResult() + "\"");
 		if(req.getMessage() != null && !req.getMessage().equals("")){
-			sb.append(",\"$MESSAGE\":\"" + req.getMessage().replaceAll("\"", "&quot;") + "\"");
+			sb.append(",\"$MESSAGE\":\"" + toJsonString(req.getMessage().replaceAll("\"", "&quot;")) + "\"");
 		}
 		if(req.getCallback() != null && !req.getCallback().equals("")){
 			sb.append(",\"$CALLBACK\":\"" + req.getCallback().replace("\"", "\\\"") + "\"");

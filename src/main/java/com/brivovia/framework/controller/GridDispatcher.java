@@ -125,6 +125,7 @@ public class GridDispatcher {
 			DebugService.getInstance().info(noe.getMessage());
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		
 		translateDicts(data,login,req.getSystem(),grid,req);

@@ -52,11 +52,13 @@ public class GridActionTest {
 				+ opt("nt", "NOTE", "TEXT", "IS NULL", "") + opt("ord", "ID", "TEXT", "DESC", "")
 				+ "</opts><query><business>list</business></query><insert><business>add</business></insert>"
 				+ "<update><business>edit</business></update><delete><business>del</business></delete><controls><" + G + "GridControlModel>"
-				+ "<code>close</code><business>close</business><handler>onClosed</handler></" + G + "GridControlModel></controls></" + G + "GridModel>");
+				+ "<code>close</code><business>close</business><handler>onClosed</handler></" + G + "GridControlModel><" + G + "GridControlModel>"
+				+ "<code>note</code><business>note</business></" + G + "GridControlModel></controls></" + G + "GridModel>");
 		AppFixture.write("WEB-INF/config/shop/order/business.xml", "<" + B + "-array>" + biz("list", "RETRIEVE") + biz("add", "CREATE") + biz("edit", "UPDATE")
 				+ biz("del", "DELETE") + "<" + B + "><code>close</code><type>script</type><script>import com.brivovia.framework.bo.DatabaseBo;"
 				+ "new DatabaseBo().prepareUpdate(\"update grd_item set status='C' where id=?\", new String[]{objData.get(\"$ROWID\")});"
-				+ "return new String[]{login.getUserCode()};</script></" + B + "></" + B + "-array>");
+				+ "return new String[]{login.getUserCode()};</script></" + B + "><" + B + "><code>note</code><type>script</type>"
+				+ "<script>req.setMessage(\"第一行\\n路径 C:\\\\temp\");</script></" + B + "></" + B + "-array>");
 		AppFixture.write("WEB-INF/config/shop/order/view.xml", "<" + V + "ViewModel><flow>N</flow><control><" + V + "ControllerModel><action>save</action>"
 				+ "<roles>ANONYMOUS</roles><mode>ajax</mode><importpage>form</importpage><exportpage>form</exportpage></" + V + "ControllerModel></control>"
 				+ "<pages><" + V + "PageModel><code>form</code><fields>" + field("ORDERID", "TEXT", "") + field("items", "GRID", "<dict>items</dict>")
@@ -105,7 +107,7 @@ public class GridActionTest {
 		assertNull(GridDataHandler.getInstance().getTableData("F1"));
 	}
 
-	/** J23: the button's script runs with the login and answers its JSON; no login or an unknown button fails. */
+	/** J23: the button's script runs with the login and answers its JSON, its message escaped; no login or an unknown button fails. */
 	@Test
 	public void controlNeedsLoginAndAnswersItsBusiness() throws Exception {
 		MockHttpServletRequest req = grid("control", "$CONTROL", "close", "$ROWID", "4");
@@ -123,6 +125,11 @@ public class GridActionTest {
 				assertTrue(e.getMessage(), e.getMessage().contains(code.equals("close") ? "没有登陆" : "控制不存在"));
 			}
 		}
+
+		// a message of two lines with a backslash reaches the client as it was set
+		req = grid("control", "$CONTROL", "note");
+		req.getSession().setAttribute("LOGINMODEL", login());
+		assertEquals("第一行\n路径 C:\\temp", JSONObject.fromObject(AppFixture.service(req).getContentAsString()).getString("$MESSAGE"));
 	}
 
 	/** J24: the unpaged rows in an .xls named after the grid, without the HIDDEN column, the dictionary translated. */
