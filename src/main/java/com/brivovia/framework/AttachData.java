@@ -36,7 +36,7 @@ public class AttachData {
 	 * @param sessionId 会话对象标识
 	 * @return：boolean
 	 */
-	public boolean AddFile(String pkValue, String sessionId) {
+	public synchronized boolean AddFile(String pkValue, String sessionId) {
 
 		this.clearTimeout();// 清理无效数据
 		String s = mapAttach.get(pkValue);
@@ -93,7 +93,7 @@ public class AttachData {
 	 * 从缓冲中移除文件标识的数据
 	 * 参数:@param pkValue
 	 */
-	public void clearFile(String pkValue) {
+	public synchronized void clearFile(String pkValue) {
 		this.mapAttach.remove(pkValue);
 	}
 

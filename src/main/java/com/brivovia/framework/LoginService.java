@@ -42,7 +42,7 @@ public class LoginService {
 	 * 
 	 * @return：String
 	 */
-	public String createToken(String userCode, String orgCode) {
+	public synchronized String createToken(String userCode, String orgCode) {
 		String tmpstr = KeyGenerator.getGlobalKey();
 		try {
 			tmpstr = EncryptUtil.encodeMD5(tmpstr + this.getClass());// 作为登陆标识，此标识仅存在于服务器内存，超过60秒未使用即在清理时删除
@@ -153,7 +153,7 @@ public class LoginService {
 	 * @return：String 返回帐号编码
 	 * @throws Exception
 	 */
-	public String verifyAccount(String token) throws Exception {
+	public synchronized String verifyAccount(String token) throws Exception {
 
 		if (token == null || token.equals("")
 				|| !this.mapTokens.containsKey(token)) {

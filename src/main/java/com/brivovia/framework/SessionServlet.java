@@ -3,7 +3,7 @@ package com.brivovia.framework;
 import com.brivovia.commons.DebugService;
 import com.brivovia.framework.model.LoginModel;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionAttributeListener;
@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSessionListener;
 public class SessionServlet implements HttpSessionListener,
 		HttpSessionAttributeListener {
 
-	private static HashMap mapUsers = new HashMap();
+	private static ConcurrentHashMap mapUsers = new ConcurrentHashMap();
 
 	public void sessionCreated(HttpSessionEvent se) {
 		AppData.getInstance().addOnlineNum();
@@ -29,7 +29,7 @@ public class SessionServlet implements HttpSessionListener,
 		HttpSession session = se.getSession();
 		LoginModel lg = (LoginModel)session.getAttribute("LOGINMODEL");
 		if(lg!=null){
-			mapUsers.remove(lg.getUserCode());
+			mapUsers.remove(lg.getUserCode(), session);	//只移除本会话的登记
 			AppData.getInstance().removeVisitor(lg);
 			DebugService.getInstance().info("sessionDestroyed:"+lg.getUserCode()+"."+lg.getUserName()+",ip:"+lg.getIp());
 		}
@@ -41,12 +41,11 @@ public class SessionServlet implements HttpSessionListener,
 		String key = sbe.getName();
 		if (key.equals("LOGINMODEL")) {
 			LoginModel lg = (LoginModel) sbe.getValue();
-			HttpSession se = (HttpSession) mapUsers.get(lg.getUserCode());
+			HttpSession se = (HttpSession) mapUsers.put(lg.getUserCode(), session);	//登记与取出旧会话一步完成
 			if (se != null) {
 				se.invalidate();
 			}
 			if (lg != null) {
-				mapUsers.put(lg.getUserCode(), session);
 				AppData.getInstance().addVisitor(lg);
 			}
 		}
@@ -57,7 +56,7 @@ public class SessionServlet implements HttpSessionListener,
 		if (key.equals("LOGINMODEL")) {
 			LoginModel lg = (LoginModel) sbe.getValue();
 			if (lg != null) {
-				mapUsers.remove(lg.getUserCode());
+				mapUsers.remove(lg.getUserCode(), sbe.getSession());
 				AppData.getInstance().removeVisitor(lg);
 			}
 		}
@@ -70,7 +69,10 @@ public class SessionServlet implements HttpSessionListener,
 			attributeRemoved(sbe);
 			LoginModel lg = (LoginModel) session.getAttribute(key);
 			if (lg != null) {
-				mapUsers.put(lg.getUserCode(), session);
+				HttpSession se = (HttpSession) mapUsers.put(lg.getUserCode(), session);
+				if (se != null) {
+					se.invalidate();
+				}
 				AppData.getInstance().addVisitor(lg);
 			}
 		}
