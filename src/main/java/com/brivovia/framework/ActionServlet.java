@@ -182,21 +182,6 @@ public class ActionServlet extends HttpServlet {
 		}
 		else{
 			view=AppData.getInstance().getView(req.getSystem(), req.getModule());
-			
-			if(view!=null && view.getFlow().equals("Y")){
-				//表单视图
-				try{
-					view=FlowViewUtil.getFormViewProp(req.getSystem(),req.getModule(),req.getVersion());
-					if(FlowViewUtil.isFlowPage(view,req.getAction())){
-						dispatchResult(request, response, "请求:" + request.getRequestURI() + "是流程内容控制,无法进行功能操作。", null);
-						return;
-					}
-				}
-				catch(Exception e){
-					DebugService.getInstance().error(e);
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		//以参数形式传入系统和模块
@@ -204,19 +189,20 @@ public class ActionServlet extends HttpServlet {
 			req.setSystem((String)req.getData().get("$SYSTEM"));
 			req.setModule((String)req.getData().get("$MODULE"));
 			view=AppData.getInstance().getView(req.getSystem(),req.getModule());
-			if(view!=null && view.getFlow().equals("Y")){
-				//表单视图
-				try{
-					view=FlowViewUtil.getFormViewProp(req.getSystem(),req.getModule(),req.getVersion());
-					if(FlowViewUtil.isFlowPage(view,req.getAction())){
-						dispatchResult(request, response, "请求:" + request.getRequestURI() + "是流程内容控制,无法进行功能操作。", null);
-						return;
-					}
+		}
+		
+		if(view!=null && view.getFlow().equals("Y")){
+			//表单视图
+			try{
+				view=FlowViewUtil.getFormViewProp(req.getSystem(),req.getModule(),req.getVersion());
+				if(FlowViewUtil.isFlowPage(view,req.getAction())){
+					dispatchResult(request, response, "请求:" + request.getRequestURI() + "是流程内容控制,无法进行功能操作。", null);
+					return;
 				}
-				catch(Exception e){
-					DebugService.getInstance().error(e);
-					e.printStackTrace();
-				}
+			}
+			catch(Exception e){
+				DebugService.getInstance().error(e);
+				e.printStackTrace();
 			}
 		}
 		

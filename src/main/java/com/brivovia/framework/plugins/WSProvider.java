@@ -26,6 +26,7 @@ import org.apache.axis.transport.http.HTTPConstants;
  * 在发布调用中可以通过调用runService(String className,String methodName,Object[] args)来调用服务
  * 在发布调用中也可以通过调用runCustomService(String serviceId,Object[] args)来免做限制的定义服务内容
  * 在发布调用中也可以通过调用runStaticService(String className,String methodName, Object[] args)来调用静态方法
+ * runService和runStaticService只能调用system.xml中webservice/classes所列的类
  * 
  */
 public class WSProvider {
@@ -47,6 +48,7 @@ public class WSProvider {
 	 */
 	public Object runService(String className,String methodName, Object[] args) throws Exception {
 		try {
+			checkServiceClass(className);
 			Object instance = newInstance(className, null);
 			Class ownerClass = instance.getClass();
 			Method method = findMethod(ownerClass, methodName, args);
@@ -74,6 +76,7 @@ public class WSProvider {
 	public Object runStaticService(String className, String methodName, Object[] args)
 			throws Exception {
 		try {
+			checkServiceClass(className);
 			Class ownerClass = Class.forName(className);
 			Method method = findMethod(ownerClass, methodName, args);
 			if (method == null) {
@@ -93,6 +96,17 @@ public class WSProvider {
 	 */
 	public Object runCustomService(String serviceId,Object[] args) throws Exception {
 		return null;
+	}
+
+	/**
+	 * 类须列于system.xml中webservice/classes(逗号分隔的含包名类名)，否则拒绝调用
+	 * @param className 执行调用类的类名，包含路径
+	 */
+	private void checkServiceClass(String className) throws Exception {
+		String classes = AppData.getInstance().getConfigItem("SYSTEM", "webservice", "classes");
+		if (classes == null || ("," + classes.replaceAll("\\s", "") + ",").indexOf("," + className + ",") == -1) {
+			throw new Exception("类" + className + "不在可调用的WebService类中！");
+		}
 	}
 
 	/**

@@ -15,7 +15,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
-import java.util.Map;
 
 import javax.activation.DataHandler;
 import javax.mail.util.ByteArrayDataSource;
@@ -44,16 +43,14 @@ public class WSProviderIT {
 	}
 
 	@Test
-	public void runServiceInvokesNamedClassAndMethod() throws Exception {
-		assertEquals("YWJj", call("runStaticService", "com.brivovia.commons.EncryptUtil", "encodeBASE64", new Object[] { "abc" }));
-		Object[] rows = (Object[]) call("runService", "com.brivovia.framework.bo.DatabaseBo", "query",
-				new Object[] { "select TYPE from EAP_LOG where TYPE='STARTUP'" });
-		assertEquals("STARTUP", ((Map<?, ?>) rows[0]).get("TYPE"));
-		try {
-			call("runStaticService", "com.brivovia.commons.EncryptUtil", "encodeBASE64", new Object[] { 1 });
-			fail();
-		} catch (AxisFault e) {
-			assertEquals("java.lang.Exception: 类com.brivovia.commons.EncryptUtil的方法encodeBASE64不存在或参数不匹配！", e.getFaultString());
+	public void runServiceRefusesClassThatSystemXmlDoesNotList() throws Exception {
+		for (String operation : new String[] { "runService", "runStaticService" }) {
+			try {
+				call(operation, "com.brivovia.framework.bo.DatabaseBo", "query", new Object[] { "select TYPE from EAP_LOG" });
+				fail();
+			} catch (AxisFault e) {
+				assertEquals("java.lang.Exception: 类com.brivovia.framework.bo.DatabaseBo不在可调用的WebService类中！", e.getFaultString());
+			}
 		}
 	}
 
