@@ -183,7 +183,7 @@ public class ActionServlet extends HttpServlet {
 		else{
 			view=AppData.getInstance().getView(req.getSystem(), req.getModule());
 			
-			if(view!=null && view.getFlow().equals("Y")){
+			if(view!=null && "Y".equals(view.getFlow())){
 				//表单视图
 				try{
 					view=FlowViewUtil.getFormViewProp(req.getSystem(),req.getModule(),req.getVersion());
@@ -214,7 +214,7 @@ public class ActionServlet extends HttpServlet {
 		
 		
 		//Action为空的处理
-		if((req.getAction()==null || req.getAction().equals("")) && view.getFlow().equals("P")){
+		if((req.getAction()==null || req.getAction().equals("")) && "P".equals(view.getFlow())){
 			if(view.getControl()==null || view.getControl().length==0){
 				dispatchResult(request, response, "请求：" + request.getRequestURL() + "没有设置控制层处理配置。", null);
 				return;
@@ -230,7 +230,7 @@ public class ActionServlet extends HttpServlet {
 		
 		//获取控制模块处理器
 		ControllerModel ctl=getController(view,req.getAction());
-		if(view.getFlow().equals("P")){
+		if("P".equals(view.getFlow())){
 			ctl=getPortletControl(view,req.getAction(),request);
 		}
 		if(ctl==null){

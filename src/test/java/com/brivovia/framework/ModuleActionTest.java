@@ -50,6 +50,10 @@ public class ModuleActionTest {
 		public HashMap<String, String> find(String pk) throws Exception {
 			return new DatabaseBo().getRowData("select * from act_item where pk=?", new String[] { pk });
 		}
+
+		public Integer seven(HashMap data) {
+			return 7;
+		}
 	}
 
 	/** The bean of metadata "item" (type pojo). */
@@ -79,11 +83,16 @@ public class ModuleActionTest {
 				+ ctl("remove", "CHIEF", "ajax", "<vrolebiz>vrole</vrolebiz>" + hs("push", "delete"))
 				+ ctl("list", "LOGIN", "textxml", hs("pull", "all"))
 				+ ctl("none", "", "ajax", "<enablelog>Y</enablelog>")
+				+ ctl("mark", "LOGIN", "ajax", "<importpage>form</importpage>" + hs("push", "check|DATA|MARK"))
+				+ ctl("count", "LOGIN", "ajax", "<exportpage>form</exportpage>" + hs("pull", "seven|DATA|QTY"))
 				+ ctl("bean", "LOGIN", "ajax", "<importpage>beanform</importpage>" + hs("push", "create", "pk|DATA|PK"))
 				+ "</control><pages><" + V + "PageModel><code>main</code><fields>" + String.format(field, "PK") + String.format(field, "NAME")
 				+ String.format(field, "QTY") + "</fields></" + V + "PageModel><" + V + "PageModel><code>bean</code><metadata>item</metadata><fields>"
 				+ String.format(field, "NAME") + "</fields></" + V + "PageModel></pages><templets>" + templet("form", "main")
 				+ templet("beanform", "bean") + "</templets></" + V + "ViewModel>");
+		AppFixture.write("WEB-INF/config/crm/note/view.xml", "<" + V + "ViewModel><name>Notes</name><control>"
+				+ ctl("open", "ANONYMOUS", "submit", "<exportpage>form</exportpage>") + "</control><pages><" + V + "PageModel><code>main</code><fields>"
+				+ String.format(field, "NAME") + "</fields></" + V + "PageModel></pages><templets>" + templet("form", "main") + "</templets></" + V + "ViewModel>");
 		AppFixture.write("WEB-INF/config/crm/item/metadata.xml", "<com.brivovia.framework.model.biz.MetaDataModel-array><com.brivovia.framework.model.biz.MetaDataModel>"
 				+ "<code>item</code><type>pojo</type><catalog>com.brivovia.framework</catalog><item>ModuleActionTest$Item</item>"
 				+ "</com.brivovia.framework.model.biz.MetaDataModel></com.brivovia.framework.model.biz.MetaDataModel-array>");
@@ -92,6 +101,7 @@ public class ModuleActionTest {
 				+ biz("check", "class", "", ModuleActionTest.Biz.class.getName(), "check", "", "")
 				+ biz("pk", "class", "", ModuleActionTest.Biz.class.getName(), "pk", "", "")
 				+ biz("find", "class", "", ModuleActionTest.Biz.class.getName(), "find", "", "")
+				+ biz("seven", "class", "", ModuleActionTest.Biz.class.getName(), "seven", "", "")
 				+ biz("bump", "script", "", "", "", "import com.brivovia.framework.bo.DatabaseBo;\n"
 						+ "new DatabaseBo().prepareUpdate(\"update act_item set qty=qty+1 where name=?\", new String[]{data.get(\"NAME\")});", "")
 				+ biz("peek", "script", "", "", "", "import com.brivovia.framework.bo.DatabaseBo;\n"
@@ -252,7 +262,7 @@ public class ModuleActionTest {
 		MockHttpServletRequest req = req("/crm/item.cmd", "clerk", "$ACTION", "open", "$KEY", "3");
 		assertEquals("item/form.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals("main", ((PageModel) req.getAttribute("PAGEOBJECT")).getCode());
-		assertEquals(11, ((Object[]) req.getAttribute("CONTROLLER")).length);
+		assertEquals(13, ((Object[]) req.getAttribute("CONTROLLER")).length);
 		assertNotNull(req.getAttribute("RIGHTOBJECT"));
 		assertTrue((String) req.getAttribute("NAVIGATOR"), ((String) req.getAttribute("NAVIGATOR")).contains("Items&nbsp;〉&nbsp;open"));
 
@@ -264,6 +274,22 @@ public class ModuleActionTest {
 		assertEquals("/result.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals("bad name", ((RequestModel) req.getAttribute("VALUEOBJECT")).getMessage());
 		assertNotNull(req.getAttribute("NAVIGATOR"));
+	}
+
+	/** J30, J31: a push return field of a null result is empty; a number in a page field is answered as text. */
+	@Test
+	public void handlerValues() throws Exception {
+		JSONObject o = json(run("clerk", "$ACTION", "mark", "NAME", "one"));
+		assertEquals("0", o.get("$RESULT"));
+		assertEquals("7", json(run("clerk", "$ACTION", "count")).get("QTY"));
+	}
+
+	/** J31: a view whose flow is unset shows its page. */
+	@Test
+	public void viewWithoutFlow() throws Exception {
+		MockHttpServletRequest req = req("/crm/note.cmd", null, "$ACTION", "open");
+		assertEquals("note/form.jsp", AppFixture.service(req).getForwardedUrl());
+		assertEquals("main", ((PageModel) req.getAttribute("PAGEOBJECT")).getCode());
 	}
 
 	/** J14: /verify.cmd runs the onSubmit business. */

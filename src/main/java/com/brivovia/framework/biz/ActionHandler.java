@@ -29,6 +29,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -196,7 +197,7 @@ public class ActionHandler {
 			key = page.getFields()[i].getCode();
 			if (mapRets.size()>0 && !mapRets.containsKey(key))
 				continue;
-			map.put(key, (String)req.getData().get(key));
+			map.put(key, Objects.toString(req.getData().get(key),null));
 		}
 		if (page.getFieldSet()!=null){
 			for (int i=0;i<page.getFieldSet().length;i++){
@@ -206,7 +207,7 @@ public class ActionHandler {
 					key = page.getFieldSet()[i].getCode()+"$"+page.getFieldSet()[i].getFields()[n].getCode();
 					if (mapRets.size()>0 && !mapRets.containsKey(key))
 						continue;
-					map.put(key, (String)req.getData().get(key));
+					map.put(key, Objects.toString(req.getData().get(key),null));
 				}
 			}
 		}else{
@@ -259,7 +260,7 @@ public class ActionHandler {
 			ControllerModel ctrl,PageModel page) throws IOException,ServletException{			
 		req.setPid(KeyGenerator.getGlobalKey());
 		if (page!=null && page.getFields()!=null){
-			if (!view.getFlow().equals("P"))
+			if (!"P".equals(view.getFlow()))
 				req.appendOnLoadJS("objValidator.init();\n");
 		}
 		req.appendOnLoadJS(ctrl.getJsOnload());
@@ -523,8 +524,8 @@ public class ActionHandler {
 			if (biz.getType().equals("class")){
 				Object o = runClass(obj,biz,handler[i].getParams());
 				if (handler[i].getRetField()!=null && !handler[i].getRetField().equals("")){
-					PojoMap.setFieldValue(obj, handler[i].getRetField(), o.toString());
-					req.getData().put(handler[i].getRetField(), o.toString());
+					PojoMap.setFieldValue(obj, handler[i].getRetField(), o==null?"":o.toString());
+					req.getData().put(handler[i].getRetField(), o==null?"":o.toString());
 				}				
 			}
 			else if (biz.getType().equals("script"))
@@ -555,9 +556,10 @@ public class ActionHandler {
 			if (obj==null)  //当没有指定关联的数据框,就直接用global数据的传插
 				obj = req.getData();
 			if (biz.getType().equals("class")){
+				Object data = obj;
 				obj = runClass(obj,biz,handler[i].getParams());					
 				if (handler[i].getRetField()!=null && !handler[i].getRetField().equals("")){	    //返回单个字段值						
-					PojoMap.setFieldValue(obj, handler[i].getRetField(),obj==null?"":obj);
+					PojoMap.setFieldValue(data, handler[i].getRetField(),obj==null?"":obj);
 					req.getData().put(handler[i].getRetField(), obj==null?"":obj);
 				}
 			}
