@@ -50,11 +50,15 @@ public class TreeDictTest {
 				+ biz("clnode", "class", null, CLS, "root") + biz("clsub", "class", null, CLS, "children")
 				+ biz("dscript", "script", "import " + ITEM + "; it=new ItemModel(); it.setKey(login.getUserCode()); it.setValue(mapOpts.get(\"kind\")); new ItemModel[]{it};", null, null)
 				+ biz("dclass", "class", null, CLS, "dict").replace("</code>", "</code><params>KEY</params>")
-				+ biz("dsql", "dboperand", "select ID, TITLE, PID from T_DEPT order by ID", null, null) + "</" + BIZ + "-array>");
+				+ biz("dsql", "dboperand", "select ID, TITLE, PID from T_DEPT order by ID", null, null)
+				+ biz("dkind", "class", null, CLS, "kinds").replace("</code>", "</code><params>kind</params>")
+				+ biz("dsub", "dboperand", "select ID, TITLE\nfrom T_DEPT\norder by ID", null, null).replace("</code>", "</code><params>PID</params>")
+				+ "</" + BIZ + "-array>");
 		AppFixture.write("WEB-INF/config/crm/dictionary.xml", "<" + CAT + "-array><" + CAT + "><id>sex</id><type>KEYVALUE</type><items>"
 				+ "<" + ITEM + "><key>M</key><value>男</value></" + ITEM + "><" + ITEM + "><key>F</key><value>女</value></" + ITEM + "></items></" + CAT + ">"
 				+ cat("sc", "dscript", null, null) + cat("cls", "dclass", "KEY", "code:EAPKEY,name:EAPVALUE")
-				+ cat("dept", "dsql", null, "ID:EAPKEY,TITLE:EAPVALUE,PID:EAPACCESSKEY") + "</" + CAT + "-array>");
+				+ cat("dept", "dsql", null, "ID:EAPKEY,TITLE:EAPVALUE,PID:EAPACCESSKEY") + cat("kind", "dkind", null, "code:EAPKEY,name:EAPVALUE")
+				+ cat("sub", "dsub", "PID", "ID:EAPKEY,TITLE:EAPVALUE") + "</" + CAT + "-array>");
 		AppFixture.load();
 		AppFixture.sql("create table T_DEPT(ID varchar(10), PID varchar(10), TITLE varchar(50))",
 				"insert into T_DEPT values('1',null,'总部'),('2','1','销售'),('3','1','研发'),('4','3','一组')");
@@ -175,6 +179,15 @@ public class TreeDictTest {
 		assertTrue(json, json.contains("\"value\":\"研发\"") && json.contains("\"accessKey\":\"1\"") && !json.contains("总部"));
 	}
 
+	/** A class dictionary takes its arguments from the business item's params; a SQL over several lines takes its clause. */
+	@Test
+	public void dictionaryParamsAndMultiLineSql() throws Exception {
+		String json = get("/crm/DictAction.cmd", login(null), "$dictid", "kind", "kind", "vip").getContentAsString();
+		assertTrue(json, json.contains("\"key\":\"vip\"") && json.contains("\"value\":\"丙\""));
+		json = get("/crm/DictAction.cmd", login(null), "$dictid", "sub", "PID", "1").getContentAsString();
+		assertTrue(json, json.contains("\"value\":\"销售\"") && json.contains("\"value\":\"研发\"") && !json.contains("总部"));
+	}
+
 	/** The class business of the class-kind tree and dictionary. */
 	public static class Biz {
 		public NodeModel root(String user) {
@@ -191,6 +204,10 @@ public class TreeDictTest {
 
 		public Object[] dict(String key) {
 			return new Row[] { new Row("a", "甲"), new Row("b", "乙") };
+		}
+
+		public Object[] kinds(String kind) {
+			return new Row[] { new Row(kind, "丙") };
 		}
 	}
 

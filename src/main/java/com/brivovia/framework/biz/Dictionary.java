@@ -95,12 +95,12 @@ public class Dictionary {
 			return null;
 		}
 		Object data=null;
-		// Each name in the catalog's parameter list becomes one argument. LOGIN passes the login
-		// object, the code names pass the login's fields, KEY passes EAPKEY and any other name
-		// passes that option. All arguments except LOGIN are typed as String for the method
+		// Each name in the business item's parameter list becomes one argument. LOGIN passes the
+		// login object, the code names pass the login's fields, KEY passes EAPKEY and any other
+		// name passes that option. All arguments except LOGIN are typed as String for the method
 		// lookup.
 		if( null!= biz.getParams() && ! biz.getParams().equals("") ){
-			String[] str = cm.getParams().split(",");
+			String[] str = biz.getParams().split(",");
 			Class[] c = new Class[str.length];
 			Object[] params=new Object[str.length];
 			for(int i=0;i<str.length;i++){
@@ -341,12 +341,12 @@ public class Dictionary {
 	}
 	/**
 	 * The WHERE position is found on a lower-cased copy but the cut is made in the original text.
-	 * Line breaks are removed first so that keywords split across lines still match " where ", "
-	 * order " and " group ", which need spaces on both sides.
+	 * Line breaks are replaced by spaces first so that keywords at line ends still match " where ",
+	 * " order " and " group ", which need spaces on both sides.
 	 */
 	public static String insertClause(String SQL, String where){
-		SQL=SQL.replaceAll("\r", "");
-		SQL=SQL.replaceAll("\n", "");
+		SQL=SQL.replaceAll("\r", " ");
+		SQL=SQL.replaceAll("\n", " ");
 		if( where==null || where.equals("") )
 			return SQL;
 		String sql = SQL.toLowerCase();
