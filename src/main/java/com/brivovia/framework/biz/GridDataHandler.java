@@ -69,7 +69,7 @@ public class GridDataHandler {
 	 * @param gridid String 表格ID
 	 * @param map HashMap 要保存的行数据
 	 */
-	public void saveRowData(String pid,String gridid,HashMap<String,String> map){
+	public synchronized void saveRowData(String pid,String gridid,HashMap<String,String> map){
 		DataGridModel datagrid = this.mapGrids.get(pid);
 		if(datagrid == null){
 			datagrid = new DataGridModel();
@@ -112,7 +112,7 @@ public class GridDataHandler {
 	 * @param gridid String 表格ID
 	 * @param list List 表格数据记录
 	 */
-	public void addRecordSet(String pid,String gridid,List<HashMap<String,String>> list){
+	public synchronized void addRecordSet(String pid,String gridid,List<HashMap<String,String>> list){
 		// A null or empty list leaves any cached rows of this grid untouched.
 		if(list == null || list.size() ==0) return;
 		DataGridModel datagrid = this.mapGrids.get(pid);
@@ -128,10 +128,9 @@ public class GridDataHandler {
 		datagrid.getData().put(gridid, m);
 		String rowId;
 		for(int i=0;i < list.size();i++){
-			HashMap<String,String> map = list.get(i);
-			// The cache keeps the map read before this call. $status and $rowid below are written
-			// to that map, not to the map set back into the list.
-			list.set(i, PojoMap.getLowercaseMap(map));
+			HashMap<String,String> map = PojoMap.getLowercaseMap(list.get(i));
+			// The list and the cache share the lower-cased map, which gets $status and $rowid below.
+			list.set(i, map);
 			map.put("$status", "add");
 			// A duplicate $rowid in the list makes the later row replace the earlier one in the
 			// cache.
@@ -149,14 +148,14 @@ public class GridDataHandler {
 	 * @param id String 主页id
 	 * @return DataGridModel 返回保存在缓存中的表格数据对象
 	 */
-	public DataGridModel getTableData(String id){
+	public synchronized DataGridModel getTableData(String id){
 		return this.mapGrids.get(id);
 	}
 	/**
 	 * 清除缓存中的表单数据
 	 * @param id String 主页id
 	 */
-	public void removeTable(String id){
+	public synchronized void removeTable(String id){
 		// Also clears the grid data, so a DataGridModel already taken from getTableData is seen
 		// empty.
 		DataGridModel datagrid = this.mapGrids.get(id);
@@ -284,6 +283,7 @@ public class GridDataHandler {
 				this.clearCache(req.getPid());
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage(),e);
 			}
 		}
 	}
@@ -430,7 +430,7 @@ public class GridDataHandler {
 	 * @return FieldModel
 	 */
 	private FieldModel getField(PageModel page,String fieldid){
-		if(page == null || page.getFields() == null) return null;
+		if(page == null) return null;
 		String fieldset = null;
 		String id = fieldid;
 		// "fs$code" gives field set fs and field code. With "a$b$c" only a and b are used.
@@ -439,18 +439,18 @@ public class GridDataHandler {
 			fieldset = parts[0];
 			id = parts[1];
 		}
-		// A field set match is tried inside this loop, so it can win over a top-level field with
-		// the same code at a later index. With no top-level fields, field sets are never searched.
-		for(int i = 0;i < page.getFields().length;i++){
+		// An id without "$" names a top-level field and "fs$code" a field of field set fs, which
+		// is searched also when the page has no top-level fields.
+		for(int i = 0;fieldset == null && page.getFields() != null && i < page.getFields().length;i++){
 			if(page.getFields()[i].getCode().equals(id)) return page.getFields()[i];
-			if(fieldset == null || page.getFieldSet() == null) continue;
-			for(int n = 0;n < page.getFieldSet().length;n++){
-				if(page.getFieldSet()[n].getFields() == null) continue;
-				if(page.getFieldSet()[n].getCode().equals(fieldset)){
-					for(int j = 0;j < page.getFieldSet()[n].getFields().length;j++){
-						if(page.getFieldSet()[n].getFields()[j].getCode().equals(id))
-							return page.getFieldSet()[n].getFields()[j];
-					}
+		}
+		if(fieldset == null || page.getFieldSet() == null) return null;
+		for(int n = 0;n < page.getFieldSet().length;n++){
+			if(page.getFieldSet()[n].getFields() == null) continue;
+			if(page.getFieldSet()[n].getCode().equals(fieldset)){
+				for(int j = 0;j < page.getFieldSet()[n].getFields().length;j++){
+					if(page.getFieldSet()[n].getFields()[j].getCode().equals(id))
+						return page.getFieldSet()[n].getFields()[j];
 				}
 			}
 		}
@@ -460,7 +460,7 @@ public class GridDataHandler {
 	 * 清除指定页面已经提交的表格种临时数据
 	 * @param id String 页面标识号
 	 */
-	public void clearCache(String id){
+	public synchronized void clearCache(String id){
 		// Only the page entry is removed; the DataGridModel's data is left as is.
 		this.mapGrids.remove(id);
 	}

@@ -58,10 +58,13 @@ public class GridActionTest {
 				+ "new DatabaseBo().prepareUpdate(\"update grd_item set status='C' where id=?\", new String[]{objData.get(\"$ROWID\")});"
 				+ "return new String[]{login.getUserCode()};</script></" + B + "></" + B + "-array>");
 		AppFixture.write("WEB-INF/config/shop/order/view.xml", "<" + V + "ViewModel><flow>N</flow><control><" + V + "ControllerModel><action>save</action>"
-				+ "<roles>ANONYMOUS</roles><mode>ajax</mode><importpage>form</importpage><exportpage>form</exportpage></" + V + "ControllerModel></control>"
+				+ "<roles>ANONYMOUS</roles><mode>ajax</mode><importpage>form</importpage><exportpage>form</exportpage></" + V + "ControllerModel><" + V + "ControllerModel><action>savefs</action>"
+				+ "<roles>ANONYMOUS</roles><mode>ajax</mode><importpage>fsform</importpage></" + V + "ControllerModel></control>"
 				+ "<pages><" + V + "PageModel><code>form</code><fields>" + field("ORDERID", "TEXT", "") + field("items", "GRID", "<dict>items</dict>")
-				+ "</fields></" + V + "PageModel></pages><templets><" + V + "TempletModel><templet>form</templet><page>form</page></" + V
-				+ "TempletModel></templets></" + V + "ViewModel>");
+				+ "</fields></" + V + "PageModel><" + V + "PageModel><code>fsform</code><fieldset><" + V + "FieldSetModel><code>fs</code><fields>"
+				+ field("items", "GRID", "<dict>items</dict>") + "</fields></" + V + "FieldSetModel></fieldset></" + V + "PageModel></pages><templets><" + V
+				+ "TempletModel><templet>form</templet><page>form</page></" + V + "TempletModel><" + V + "TempletModel><templet>fsform</templet><page>fsform</page></"
+				+ V + "TempletModel></templets></" + V + "ViewModel>");
 		AppFixture.load();
 		AppFixture.sql("create table GRD_ITEM(ID INTEGER PRIMARY KEY, PID VARCHAR(20), NAME VARCHAR(50), STATUS VARCHAR(1), NOTE VARCHAR(50), OWNER VARCHAR(20))",
 				"insert into GRD_ITEM values(1,'P1','苹果','C',null,'tom'),(2,'P1','苹果汁','O',null,'tom'),(3,'P1','苹果派','O',null,'tom'),"
@@ -103,6 +106,38 @@ public class GridActionTest {
 		assertEquals("0", JSONObject.fromObject(AppFixture.service(req).getContentAsString()).getString("$RESULT"));
 		assertEquals("[{ID=8, NAME=桃子}, {ID=10, NAME=新增2}]", AppFixture.query("select id,name from grd_item where pid='P3' order by id").toString());
 		assertNull(GridDataHandler.getInstance().getTableData("F1"));
+	}
+
+	/** J22, J30: rows set by addRecordSet take later edits; a grid of a field set is saved; a failed insert answers an error and keeps the rows. */
+	@Test
+	public void cachedRowsOfRecordSetFieldSetAndFailure() throws Exception {
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		rows.add(map("NAME", "李"));
+		GridDataHandler.getInstance().addRecordSet("F6", "items", rows);
+		assertEquals("add", rows.get(0).get("$status"));
+		MockHttpServletRequest req = grid("cache", "$id", "F6", "$gridid", "items", "$rowid", rows.get(0).get("$rowid"), "$status", "edit", "NAME", "李子");
+		AppFixture.service(req);
+		assertEquals("0", JSONObject.fromObject(save("save", "F6", "P6")).getString("$RESULT"));
+		assertEquals("[{NAME=李子}]", AppFixture.query("select name from grd_item where pid='P6'").toString());
+
+		req = grid("cache", "$id", "F7", "$gridid", "fs$items", "$rowid", "r1", "$status", "add", "NAME", "枣");
+		AppFixture.service(req);
+		assertEquals("0", JSONObject.fromObject(save("savefs", "F7", "P7")).getString("$RESULT"));
+		assertEquals("[{NAME=枣}]", AppFixture.query("select name from grd_item where pid='P7'").toString());
+
+		cache("r1", "add", "NAME", "长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字长名字");
+		assertTrue(save("save", "F1", "P8").contains("'$RESULT':'1'"));
+		assertEquals(0, AppFixture.query("select * from grd_item where pid='P8'").size());
+		assertEquals(1, GridDataHandler.getInstance().getTableData("F1").getData().size());
+		GridDataHandler.getInstance().clearCache("F1");
+		AppFixture.sql("delete from grd_item where pid in ('P6','P7')");
+	}
+
+	private static String save(String action, String form, String order) throws Exception {
+		MockHttpServletRequest req = AppFixture.request("POST", "/shop/order.cmd");
+		req.addHeader("User-Agent", "Mozilla/5.0");
+		req.setParameters(map("$ACTION", action, "$ID", form, "ORDERID", order));
+		return AppFixture.service(req).getContentAsString();
 	}
 
 	/** J23: the button's script runs with the login and answers its JSON; no login or an unknown button fails. */
