@@ -132,7 +132,7 @@ public class GridHandler {
 		}catch(Exception e){
 			DebugService.getInstance().error("运行脚本错误："+script);
 			e.printStackTrace();
-			return null;
+			throw new GridException(e.getMessage());
 		}
 	}
 }
