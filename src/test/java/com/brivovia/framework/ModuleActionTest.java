@@ -82,6 +82,7 @@ public class ModuleActionTest {
 				+ ctl("edit", "ROLEA", "ajax", "<importpage>form</importpage><exportpage>form</exportpage>" + hs("push", "update") + hs("pull", "peek"))
 				+ ctl("remove", "CHIEF", "ajax", "<vrolebiz>vrole</vrolebiz>" + hs("push", "delete"))
 				+ ctl("list", "LOGIN", "textxml", hs("pull", "all"))
+				+ ctl("touch", "LOGIN", "textxml", "<importpage>form</importpage>" + hs("push", "bump"))
 				+ ctl("none", "", "ajax", "<enablelog>Y</enablelog>")
 				+ ctl("mark", "LOGIN", "ajax", "<importpage>form</importpage>" + hs("push", "check|DATA|MARK"))
 				+ ctl("count", "LOGIN", "ajax", "<exportpage>form</exportpage>" + hs("pull", "seven|DATA|QTY"))
@@ -262,7 +263,7 @@ public class ModuleActionTest {
 		MockHttpServletRequest req = req("/crm/item.cmd", "clerk", "$ACTION", "open", "$KEY", "3");
 		assertEquals("item/form.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals("main", ((PageModel) req.getAttribute("PAGEOBJECT")).getCode());
-		assertEquals(13, ((Object[]) req.getAttribute("CONTROLLER")).length);
+		assertEquals(14, ((Object[]) req.getAttribute("CONTROLLER")).length);
 		assertNotNull(req.getAttribute("RIGHTOBJECT"));
 		assertTrue((String) req.getAttribute("NAVIGATOR"), ((String) req.getAttribute("NAVIGATOR")).contains("Items&nbsp;〉&nbsp;open"));
 
@@ -282,6 +283,13 @@ public class ModuleActionTest {
 		JSONObject o = json(run("clerk", "$ACTION", "mark", "NAME", "one"));
 		assertEquals("0", o.get("$RESULT"));
 		assertEquals("7", json(run("clerk", "$ACTION", "count")).get("QTY"));
+	}
+
+	/** J30: a textxml action without pull handlers answers empty text. */
+	@Test
+	public void textxmlWithoutPull() throws Exception {
+		assertEquals("", run("clerk", "$ACTION", "touch", "NAME", "three").getContentAsString().trim());
+		assertEquals("4", qty("three"));
 	}
 
 	/** J31: a view whose flow is unset shows its page. */

@@ -111,7 +111,7 @@ public class ActionHandler {
 		}else if (control.getMode().equals("textxml")){//服务端功能调用方式，返回xml字符串
 			String str = "";  //用于返回结果
 			ArrayList  list = (ArrayList)req.getData().get("OBJECT");
-			if (list.size()>0){
+			if (list!=null && list.size()>0){
 				Object obj ;
 				if (list.size()==1)
 					obj = list.get(0);
