@@ -3,6 +3,7 @@ package com.brivovia.framework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,12 @@ public class LoginTest {
 		assertEquals("10.1.1.1", p.get("SIGNIP"));
 		assertEquals(p.get("SIGNTIME"), AppFixture.query("select logintime from eap_account where code='u1'").get(0).get("LOGINTIME"));
 		assertEquals(n + 1, log("login", "SUCCESS"));
+		// a session that existed before the login goes on under a new id
+		MockHttpSession before = new MockHttpSession();
+		String id = before.getId();
+		AppFixture.service(login(null, before, "usercode", "zhang", "pwd", "secret"));
+		assertEquals("u1", ((LoginModel) before.getAttribute("LOGINMODEL")).getUserCode());
+		assertNotEquals(id, before.getId());
 
 		req = login("login", null, "usercode", "zhang", "pwd", "wrong");
 		res = AppFixture.service(req);
@@ -115,6 +122,11 @@ public class LoginTest {
 		req = login("updatepwd", session, "oldpwd", "bad", "pwd", "new1");
 		assertEquals("/result.jsp?forward=updatepwd.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals("原始密码错误，无法修改密码！", req.getAttribute("$MESSAGE"));
+		// a blank new password is refused and the password stays
+		req = login("updatepwd", session, "oldpwd", "secret", "pwd", "");
+		assertEquals("/result.jsp?forward=updatepwd.jsp", AppFixture.service(req).getForwardedUrl());
+		assertEquals("密码不能为空！", req.getAttribute("$MESSAGE"));
+		assertEquals(md5("secret"), AppFixture.query("select pwd from eap_person where code='zhang'").get(0).get("PWD"));
 		req = login("updatepwd", session, "oldpwd", "secret", "pwd", "new1");
 		assertEquals("index.jsp", AppFixture.service(req).getForwardedUrl());
 		assertEquals(md5("new1"), AppFixture.query("select pwd from eap_person where code='zhang'").get(0).get("PWD"));

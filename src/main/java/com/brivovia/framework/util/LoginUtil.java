@@ -167,8 +167,9 @@ public class LoginUtil {
         if (str == null || str.equals("") || !StringUtil.isInteger(str)) {
             str = "480";
         }
-        //保存session
+        //保存session: a new session id at login, so an id known before the login does not share it
         HttpSession session = request.getSession(true);
+        request.changeSessionId();
         session.setAttribute("LOGINMODEL", login);
         session.setMaxInactiveInterval(Integer.parseInt(str) * 60);
         return login;
@@ -388,6 +389,9 @@ public class LoginUtil {
         if (oldpwd == null || oldpwd.equals("")) {
             throw (new Exception("请输入原始密码！"));
         }
+        if (pwd == null || pwd.equals("")) {
+            throw (new Exception("密码不能为空！"));
+        }
         oldpwd = getEncryptPwd(oldpwd);
         ArrayList<HashMap<String, String>> list = dbo.prepareQuery("select PK from eap_person where code=? and pwd=?", new String[]{login.getPersonCode(), oldpwd});
         if (list.size() == 0) {
@@ -417,6 +421,9 @@ public class LoginUtil {
      * @throws Exception
      */
     public static void updatePwd(String personCode, String password) throws Exception {
+        if (password == null || password.equals("")) {
+            throw (new Exception("密码不能为空！"));
+        }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("personcode", personCode);
         map.put("password", password);
