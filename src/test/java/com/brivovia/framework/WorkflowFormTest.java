@@ -164,6 +164,10 @@ public class WorkflowFormTest {
 		assertEquals("/result.jsp", res.getForwardedUrl());
 		assertEquals("当前用户不是读者,无法打开表单!", req.getAttribute("$MESSAGE"));
 		assertEquals("oa/leave/p1.jsp", AppFixture.service(req("u3", "$WID", "w4", "$ACTION", "p1")).getForwardedUrl());
+		// form version "0" has no version folder, for the page as for the view
+		AppFixture.sql("update eap_work set formver='0' where wid='w4'");
+		assertEquals("oa/leave/p1.jsp", AppFixture.service(req("u3", "$WID", "w4", "$ACTION", "p1")).getForwardedUrl());
+		AppFixture.sql("update eap_work set formver='' where wid='w4'");
 
 		// a draft only for its actor, with its own toolbar
 		AppFixture.service(req = req("u2", "$WID", "w2", "$ACTION", "p2"));

@@ -321,9 +321,9 @@ public class FlowViewUtil {
 			}
 		}
 		// For example, system "oa", view code "leave", version "2" and action "p1" give
-		// "oa/leave/2/p1.jsp" or "oa/leave/2/p1-html5.jsp". The folder is the view code, not
-		// FORMID.
-		if(ver!=null && !ver.equals("") && !bDebug){
+		// "oa/leave/2/p1.jsp" or "oa/leave/2/p1-html5.jsp"; "" or "0" give no version folder, as
+		// for the view. The folder is the view code, not FORMID.
+		if(ver!=null && !ver.equals("") && !ver.equals("0") && !bDebug){
 			file = file + ver + "/" + ctrl.getAction();
 		}else{
 			file = file + ctrl.getAction();
