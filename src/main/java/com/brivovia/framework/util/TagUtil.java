@@ -435,7 +435,7 @@ public class TagUtil {
 			sb.append(new StringBuilder(" min=\"").append(str).append("\"").toString());
 		}
 		//标题
-		str = getPropValue(tag, "title");
+		str = PojoMap.getBeanProp(tag, "title");
 		if(str != null && !str.equals("")) {
 			sb.append(new StringBuilder(" title=\"").append(convertValue(str)).append("\"").toString());
 		}
@@ -485,7 +485,7 @@ public class TagUtil {
 	public static String getPropValue(TagSupport tag, String key) {
 		String str = PojoMap.getBeanProp(tag, key);
 		if(str == null || str.equals("")) {return str;}
-		str = str.replaceAll("\"", "\\\"");
+		str = str.replaceAll("\"", "&quot;");
 		return str;
 	}
 	
@@ -520,7 +520,7 @@ public class TagUtil {
 	public static void createBox(StringBuffer sb, TagSupport tag, ItemModel[] dicts, String box, String value, RequestModel req) {
 		
 		//得到标签值
-		String v = getPropValue(tag, "value");
+		String v = PojoMap.getBeanProp(tag, "value");
 		if(v == null || v.equals("")) {v = value;}
 		//得到表格列数
 		String num = getPropValue(tag, "width");
@@ -893,7 +893,10 @@ public class TagUtil {
 				key = str[i];
 				alias = str[i];
 			}
-			if(key.indexOf("{") == 0) {
+			if(key.indexOf("[") == 0) {
+				map.put(alias, key.replaceAll("\\[", "").replaceAll("\\]", ""));
+			}
+			else if(key.indexOf("{") == 0) {
 				map.put(alias, Utilities.getPropValue(login, key));
 			}
 			else {

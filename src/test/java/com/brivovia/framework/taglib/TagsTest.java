@@ -49,7 +49,8 @@ public class TagsTest {
 		for (String kv : new String[] { "r:Red", "g:Green", "b:Blue" })
 			items += el(M + "dict.ItemModel", "<key>" + kv.split(":")[0] + "</key><value>" + kv.split(":")[1] + "</value>");
 		AppFixture.write("WEB-INF/config/crm/dictionary.xml", el(M + "dict.CatalogModel-array",
-				el(M + "dict.CatalogModel", "<id>color</id><type>KEYVALUE</type><items>" + items + "</items>")));
+				el(M + "dict.CatalogModel", "<id>color</id><type>KEYVALUE</type><items>" + items + "</items>")
+						+ el(M + "dict.CatalogModel", "<id>bylang</id><type>SCRIPT</type><module>order</module><business>langs</business>")));
 		AppFixture.write("WEB-INF/config/attachment.xml", el(M + "AttachmentModel-array",
 				el(M + "AttachmentModel", "<code>doc</code><filetype>pdf</filetype><maxcount>3</maxcount>")));
 		String fields = field("name", "TEXT", "<required>Y</required><length>20</length>") + field("note", "TEXTAREA", "")
@@ -81,7 +82,9 @@ public class TagsTest {
 				+ el(col, "<code>CODE</code><title>Code</title><showtype>COMBOX</showtype><dictid>color</dictid>") + el(col, "<code>QTY</code><title>Qty</title><showtype>TEXT</showtype>")
 				+ "</columns>" + el("query", "<business>itemq</business>")));
 		AppFixture.write("WEB-INF/config/crm/order/business.xml", el(M + "biz.BusinessModel-array", el(M + "biz.BusinessModel",
-				"<code>itemq</code><type>dboperand</type><operand>RETRIEVE</operand><catalog>system</catalog><script>select CODE, QTY from CRM_ITEM</script>")));
+				"<code>itemq</code><type>dboperand</type><operand>RETRIEVE</operand><catalog>system</catalog><script>select CODE, QTY from CRM_ITEM</script>")
+				+ el(M + "biz.BusinessModel", "<code>langs</code><type>script</type><script>import " + M + "dict.ItemModel; ItemModel i = new ItemModel();"
+						+ " i.setKey(mapOpts.get(\"EAPKEY\")); i.setValue(mapOpts.get(\"lang\") + \"-\" + mapOpts.get(\"EAPKEY\")); new ItemModel[] { i };</script>")));
 		AppFixture.write("WEB-INF/config/crm/order/recordsetview.xml", el(M + "grid.RecordsetViewModel-array", el(M + "grid.RecordsetViewModel",
 				"<code>latest</code><grid>items</grid><count>1</count><tags><entry><string>odd</string><string-array><string>&lt;li&gt;</string><string>$INDEX</string><string>#CODE</string><string>&lt;/li&gt;</string></string-array></entry></tags>")));
 		AppFixture.write("WEB-INF/config/crm/order/tree.xml", el(M + "tree.TreeModel-array", el(M + "tree.TreeModel", "<code>cats</code><runurl>run.cmd</runurl>")));
@@ -149,6 +152,9 @@ public class TagsTest {
 		assertEquals("NOTE&nbsp;", render(req, new TitleTag(), "name=note"));
 		assertEquals("", render(req, new TitleTag(), "name=ro"));
 		assertEquals("<script type=\"text/javascript\" src=\"order.js\"></script>\n", render(req, new JavascriptTag(), "value=order.js"));
+		// a double quote in an attribute is written as &quot;, once in the title too
+		String s = render(req, new TextTag(), "name=name", "onclick=go(\"a\")", "title=say \"hi\"");
+		assertTrue(s, s.contains(" onclick=\"go(&quot;a&quot;)\"") && s.contains(" title=\"say &quot;hi&quot;\""));
 	}
 
 	@Test
@@ -165,6 +171,8 @@ public class TagsTest {
 		assertTrue(s, s.startsWith("<input type=\"hidden\" id=\"multi\" name=\"multi\" value=\"r,g\" dictid=\"color\">") && s.contains("Red") && s.contains("Green") && !s.contains("Blue"));
 		assertEquals("<input type=\"hidden\" id=\"kind\" name=\"kind\" value=\"b\">\nBlue", render(req, new PropTag(), "name=kind", "defaultv=r", "dictid=color"));
 		assertTrue(render(req, new DictValueTag(), "name=colorname", "parents=color").contains("readonly=\"true\" id=\"colorname\" name=\"colorname\" value=\"Green\""));
+		// a bracketed constant parameter goes to the dictionary as it is, as in getDictItems
+		assertEquals("en-g", com.brivovia.framework.util.TagUtil.getDictItemValue(req, "bylang", "[en]:lang", "g"));
 	}
 
 	@Test
