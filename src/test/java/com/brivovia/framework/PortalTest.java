@@ -105,6 +105,10 @@ public class PortalTest {
 		assertTrue(tag, tag.startsWith("<div class=\"box\"><dl id=\"crm-news-top\" portlet=\"true\" dictid=\"crm-news-top\"  interval=\"60\" class=\"x\">"));
 		assertTrue(tag, tag.contains("<div class=\"xclose\">&nbsp;</div>\r\n<div class=\"xmore\">&nbsp;</div>\r\n<div class=\"xrefresh\">&nbsp;</div>\r\n<div class=\"xreduce\">&nbsp;</div>\r\n<div class=\"xtitle\">新闻</div>"));
 		assertTrue(tag, tag.contains("<dl id=\"crm-news\" portlet=\"true\" dictid=\"crm-news\"  interval=\"60\"  more=\"more.jsp\""));
+		// a portlet whose view is gone is left out, and the others show
+		save("save", "left:crm-gone,crm-news;");
+		tag = render(login("R1"), false);
+		assertTrue(tag, tag.startsWith("<div class=\"box\"><dl id=\"crm-news\" ") && !tag.contains("crm-gone"));
 
 		assertEquals("{\"$RESULT\":\"0\",\"$MESSAGE\":\"模板内容已经恢复为默认内容!\"}", save("reset", null));
 		assertTrue(AppFixture.query("select * from EAP_PORTALTEMPLET").isEmpty());

@@ -30,8 +30,8 @@ public class PortalUtil {
      * @return 返回用户自定义的门户portlet配置的内容。
      */
     public static PortletModel[] getPrivatePortlets(String orgCode, String userCode, String templet, String cntCode, PortletModel[] portlets) {
-    	// Three outcomes: no stored row gives back the passed portlets, empty CONTENT gives null,
-    	// otherwise the parsed list.
+    	// Three outcomes: no stored row (or a failed query) gives back the passed portlets, empty
+    	// CONTENT gives null, otherwise the parsed list.
     	String str=null;
     	try {
 			DatabaseBo dbo = new DatabaseBo();
@@ -41,6 +41,7 @@ public class PortalUtil {
 			if(str==null || str.equals("")) return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return portlets;
 		}
 		ArrayList<PortletModel> list = new ArrayList<PortletModel>();
     	//内容格式为"自定义位置名称:系统代码-portlet代码,......;自定义位置名称:系统代码-portlet代码,......;"
@@ -59,6 +60,8 @@ public class PortalUtil {
     			// Each entry must have the form system-portlet; p[0] and p[1] select the view.
     			String[] p = ps[n].split("-");
     			ViewModel view = AppData.getInstance().getView(p[0],p[1]);
+    			// A portlet whose view no longer exists is left out.
+    			if(view == null) continue;
     			PortletModel portlet = new PortletModel();
     			portlet.setCode(ps[n]);
     			portlet.setSystem(p[0]);
