@@ -245,12 +245,12 @@ public class NavigatorUtil {
 	}
 
 	/**
-	 * Returns null when there is no navigator, no entries for the system or no entry with a
-	 * matching id.
+	 * Returns null when there is no navigator or module map, no entries for the system or no entry
+	 * with a matching id.
 	 */
 	public static HashMap<String, String> getAction(String system, String module, String action) {
 		NavigatorModel nav = AppData.getInstance().getNavigator();
-		if (nav == null)
+		if (nav == null || nav.getModules() == null)
 			return null;
 
 		AppItemModel[] app = nav.getModules().get(system);

@@ -165,7 +165,7 @@ public class PojoMap {
    * Returns the key as spelled in the map, so a put replaces that entry instead of adding a second
    * one.
    */
-  private static String getField(HashMap map,String field) {
+  private static String getField(Map map,String field) {
     if (map == null)
       return null;
 
@@ -293,7 +293,7 @@ public class PojoMap {
     // An existing key spelled differently is reused so no case variant is added.
     if (bean instanceof Map) {
       Map  map = (Map)bean;
-      String field = getField((HashMap)map,key);
+      String field = getField(map,key);
       if (field == null || field.equals(""))
         field = key;
       map.put(field,value);
@@ -400,10 +400,10 @@ public class PojoMap {
         if (data.get(i) instanceof HashMap)
           return data;
 
-        data.set(i, getMapByPOJO(data.get(i)));
+        list.add(getMapByPOJO(data.get(i)));
       }
 
-      return data;
+      return list;
     } else {
       System.out.println("对象:" + obj + "不是Object[] 或 ArrayList/List格式,系统无法识别!");
       return null;

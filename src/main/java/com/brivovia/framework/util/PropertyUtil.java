@@ -8,9 +8,9 @@ import java.util.Properties;
 public class PropertyUtil {
 
 	public Properties getProperty(String propFile) throws Exception{
-		// The path is the classpath root with "WEB-INF/" added. A missing file gives null, not an
-		// exception.
-		String file = getClass().getResource("/").getPath() + "WEB-INF/" + propFile;
+		// The path is the classpath root (decoded, so a folder name may hold a space) with "WEB-INF/"
+		// added. A missing file gives null, not an exception.
+		String file = getClass().getResource("/").toURI().getPath() + "WEB-INF/" + propFile;
 		File f = new File(file);
 		System.out.println("属性文件:" + file);
 		if(!f.exists()) {

@@ -81,9 +81,9 @@ public class Reflect {
             {
                for(int n=0;n<params.length;n++)
                {
-            	  // The conversion runs for every method with this name and the same arity, so
-            	  // several overloads can each rewrite args.
-            	  if(args[n].getClass()!=params[n] && params[n].isPrimitive()) {
+            	  // The conversion runs for every method with this name and the same arity, but only
+            	  // a String is converted: a value already converted, boxed or null stays as it is.
+            	  if(args[n] instanceof String && params[n].isPrimitive()) {
             		 if(params[n] == int.class) {
                          args[n] = new Integer((String)args[n]);
             		 } else if(params[n] == float.class) {
@@ -389,7 +389,7 @@ public class Reflect {
 			return value;
 		
 		Class type = Class.forName(newType);       
-        Class[] types = {type};
+        Class[] types = {value.getClass()};
 
 		Constructor constructor=type.getConstructor(types);        
         Object[] arguments={value};

@@ -401,7 +401,7 @@ public class RequestParam {
 			if(page.getFieldSet() != null){
 				for(int i=0; i<page.getFieldSet().length; i++){
 					MetaDataModel meta = AppData.getInstance().getMetaData(req.getSystem(), req.getModule(), page.getFieldSet()[i].getMetaData());
-					if(meta != null && meta.getType().equals("pojo")){
+					if(meta != null && meta.getType() != null && meta.getType().equals("pojo")){
 						// Fieldset beans use the metadata name itself as the class name, while the
 						// page bean below uses catalog + "." + item.
 						Object bean = (Object) Reflect.newInstance(page.getFieldSet()[i].getMetaData(), null);

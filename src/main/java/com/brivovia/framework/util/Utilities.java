@@ -386,22 +386,22 @@ public class Utilities {
 		if (text.indexOf("{NEXTMONDAY}") != -1)
 			text =text.replaceAll("\\{NEXTMONDAY\\}", DateTime.getNextMonday());
 		
-		// User placeholders become empty when nobody is logged in, while date placeholders are
-		// always filled.
+		// User placeholders become empty when nobody is logged in or the value is null, while date
+		// placeholders are always filled. The user values are put in literally, "$" and "\" too.
 		if (text.indexOf("{DEPTCODE}") != -1)
-			text = text.replaceAll("\\{DEPTCODE\\}", login == null ? "" : login.getDeptCode());
+			text = text.replace("{DEPTCODE}", login == null || login.getDeptCode() == null ? "" : login.getDeptCode());
 		if (text.indexOf("{DEPTNAME}") != -1)
-			text = text.replaceAll("\\{DEPTNAME\\}", login == null ? "" : login.getDeptName());
+			text = text.replace("{DEPTNAME}", login == null || login.getDeptName() == null ? "" : login.getDeptName());
 		if (text.indexOf("{USERCODE}") != -1)	
-			text = text.replaceAll("\\{USERCODE\\}", login == null ? "" : login.getUserCode());
+			text = text.replace("{USERCODE}", login == null || login.getUserCode() == null ? "" : login.getUserCode());
 		if (text.indexOf("{ORGCODE}") != -1)	
-			text = text.replaceAll("\\{ORGCODE\\}", login == null ? "" : login.getOrgCode());
+			text = text.replace("{ORGCODE}", login == null || login.getOrgCode() == null ? "" : login.getOrgCode());
 		if (text.indexOf("{USERNAME}") != -1)
-			text = text.replaceAll("\\{USERNAME\\}", login == null ? "" : login.getUserName());
+			text = text.replace("{USERNAME}", login == null || login.getUserName() == null ? "" : login.getUserName());
 		if (text.indexOf("{PERSONCODE}") != -1)	
-			text = text.replaceAll("\\{PERSONCODE\\}", login == null ? "" : login.getPersonCode());
+			text = text.replace("{PERSONCODE}", login == null || login.getPersonCode() == null ? "" : login.getPersonCode());
 		if (text.indexOf("{TIMESLICE}") != -1)	
-			text = text.replaceAll("\\{TIMESLICE\\}", login == null ? "" : login.getTimeSlice());
+			text = text.replace("{TIMESLICE}", login == null || login.getTimeSlice() == null ? "" : login.getTimeSlice());
 		return text;
 	}
 
