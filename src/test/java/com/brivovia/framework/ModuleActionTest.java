@@ -81,7 +81,7 @@ public class ModuleActionTest {
 				+ ctl("none", "", "ajax", "<enablelog>Y</enablelog>")
 				+ ctl("bean", "LOGIN", "ajax", "<importpage>beanform</importpage>" + hs("push", "create", "pk|DATA|PK"))
 				+ "</control><pages><" + V + "PageModel><code>main</code><fields>" + String.format(field, "PK") + String.format(field, "NAME")
-				+ String.format(field, "QTY") + "</fields></" + V + "PageModel><" + V + "PageModel><code>bean</code><metadata>item</metadata><fields>"
+				+ String.format(field, "QTY") + String.format(field, "PWD").replace("TEXT", "PASSWORD") + "</fields></" + V + "PageModel><" + V + "PageModel><code>bean</code><metadata>item</metadata><fields>"
 				+ String.format(field, "NAME") + "</fields></" + V + "PageModel></pages><templets>" + templet("form", "main")
 				+ templet("beanform", "bean") + "</templets></" + V + "ViewModel>");
 		AppFixture.write("WEB-INF/config/crm/item/metadata.xml", "<com.brivovia.framework.model.biz.MetaDataModel-array><com.brivovia.framework.model.biz.MetaDataModel>"
@@ -107,14 +107,14 @@ public class ModuleActionTest {
 		String col = "<com.brivovia.framework.model.db.ColumnModel><code>%s</code><datatype>%s</datatype></com.brivovia.framework.model.db.ColumnModel>";
 		AppFixture.write("WEB-INF/config/system-view.xml", "<com.brivovia.framework.model.db.TableModel-array><com.brivovia.framework.model.db.TableModel>"
 				+ "<code>ACT_ITEM</code><snrule>AUTO</snrule><serialno>PK</serialno><columns>" + String.format(col, "PK", 4)
-				+ String.format(col, "NAME", 12) + String.format(col, "QTY", 4)
+				+ String.format(col, "NAME", 12) + String.format(col, "QTY", 4) + String.format(col, "PWD", 12)
 				+ "</columns></com.brivovia.framework.model.db.TableModel></com.brivovia.framework.model.db.TableModel-array>");
 		AppFixture.write("WEB-INF/config/interfaces.xml", "<map><entry><string>websum</string><string>\"W:\" + login.getUserCode();</string></entry>"
 				+ "<entry><string>webpoll</string><string>return \"P:\" + login.getUserCode();</string></entry></map>");
 		AppFixture.load();
 		AppFixture.sql("create table ACT_ITEM(PK INTEGER PRIMARY KEY, NAME VARCHAR(50), QTY INTEGER)",
 				"insert into ACT_ITEM values(1,'one',1)", "insert into ACT_ITEM values(2,'two',2)",
-				"insert into ACT_ITEM values(3,'three',3)");
+				"insert into ACT_ITEM values(3,'three',3)", "alter table ACT_ITEM add PWD VARCHAR(50)");
 	}
 
 	static String ctl(String action, String roles, String mode, String more) {
@@ -226,6 +226,14 @@ public class ModuleActionTest {
 
 		String xml = run("clerk", "$ACTION", "list").getContentAsString();
 		assertTrue(xml, xml.contains("<string>one</string>") && xml.contains("<string>scr</string>"));
+	}
+
+	/** J30: the password field comes back empty from its page (PasswordTag) and keeps the stored one. */
+	@Test
+	public void emptyPasswordKeepsStored() throws Exception {
+		AppFixture.sql("update act_item set pwd='h1' where pk=3");
+		assertEquals("0", json(run("clerk", "$ACTION", "edit", "PK", "3", "PWD", "")).get("$RESULT"));
+		assertEquals("h1", AppFixture.query("select PWD from act_item where pk=3").get(0).get("PWD"));
 	}
 
 	/** J30: enableTransact commits all handlers together or rolls all back; enableLog writes the APP row. */

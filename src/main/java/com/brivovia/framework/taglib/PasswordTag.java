@@ -484,8 +484,10 @@ public class PasswordTag extends TagSupport
 	public int doStartTag() throws JspException {
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		String right=TagUtil.getTagRight(request,this.name,"FIELD");
-		// The right is computed first because getTagValue takes it as an input.
-		String v= TagUtil.getTagValue(request, this.name, value, defaultv, right);
+		// The stored password is never written into the page: only the tag's own value, or with
+		// right "W" its default, is. An empty password keeps the stored one on save
+		// (RequestParam.loadViewData).
+		String v= value != null && !value.equals("") ? value : right.equals("W") ? TagUtil.getDefaultValue(request, this.name, defaultv) : "";
 		if(!right.equals("W")){			
 			return TagUtil.drawTag(pageContext, right, name, v, unbitted, null);
 		}

@@ -328,6 +328,11 @@ public class RequestParam {
 		// data is the request's own map and receives the link copies below. map is a shallow copy
 		// taken first, so it keeps every flat parameter and gains one sub-map per group.
 		HashMap data = req.getData();
+		// PasswordTag writes no stored password, so an empty password field keeps the stored one.
+		for(int i=0; i<fields.length; i++){
+			if("PASSWORD".equals(fields[i].getCtrlType()) && "".equals(data.get(fields[i].getCode())))
+				data.remove(fields[i].getCode());
+		}
 		HashMap map = new HashMap();
 		map.putAll(data);
 		
@@ -338,6 +343,8 @@ public class RequestParam {
 				if(page.getFieldSet()[i].getFields() != null){
 					for(int j=0; j<page.getFieldSet()[i].getFields().length; j++){
 						FieldModel field = page.getFieldSet()[i].getFields()[j];
+						if("PASSWORD".equals(field.getCtrlType()) && "".equals(data.get(page.getFieldSet()[i].getCode() + "$" + field.getCode())))
+							data.remove(page.getFieldSet()[i].getCode() + "$" + field.getCode());
 						if(field.getLinkField() != null && !field.getLinkField().equals("")){
 							if(field.getLinkSet() != null && !field.getLinkSet().equals("") && !field.getLinkSet().equals("SYSTEM"))
 								linkName = field.getLinkSet() + "$" + field.getLinkField();

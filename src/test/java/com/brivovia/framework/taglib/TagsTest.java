@@ -134,13 +134,15 @@ public class TagsTest {
 
 	@Test
 	public void inputTagsWriteValueByRight() throws Exception {
-		MockHttpServletRequest req = open("name", "Ann", "note", "a\nb", "pwd", "s3", "ro", "r1");
+		MockHttpServletRequest req = open("name", "Ann", "note", "a\nb", "pwd", "s3", "ro", "r1", "secret", "s4");
 		assertTrue(render(req, new TextTag(), "name=name", "maxlength=20", "required=true", "format=####", "maxvalue=9", "minvalue=1").startsWith(
 				"<input type=\"text\" id=\"name\" name=\"name\" value=\"Ann\" required=\"true\" mask=\"####\" maxlength=\"20\" max=\"9\" min=\"1\" style=\"width:100%;\">"));
 		assertTrue(render(req, new TextTag(), "name=code", "defaultv=No.{YEAR}").contains("value=\"No." + DateTime.getYear() + "\""));
 		assertEquals("<span>Ann</span>\r\n", render(req, new SpanTag(), "name=name"));
 		assertEquals("a<br>b", render(req, new TextareaTag(), "name=note"));
-		assertEquals("<input type=\"hidden\" id=\"pwd\" name=\"pwd\" value=\"s3\">\n", render(req, new PasswordTag(), "name=pwd"));
+		// a stored password is not written into the page
+		assertEquals("<input type=\"hidden\" id=\"pwd\" name=\"pwd\" value=\"\">\n", render(req, new PasswordTag(), "name=pwd"));
+		assertTrue(render(req, new PasswordTag(), "name=secret").startsWith("<input type=\"password\" id=\"secret\" name=\"secret\" value=\"\""));
 		assertEquals("", render(req, new ReadonlyTag(), "name=ro"));
 		assertEquals("<input type=\"hidden\" id=\"ro\" name=\"ro\" value=\"r1\">\n", render(req, new ReadonlyTag(), "name=ro", "unbitted=true"));
 		assertEquals("<input type=\"hidden\" id=\"made\" name=\"made\" value=\"" + DateTime.getYear() + "\">\n",
