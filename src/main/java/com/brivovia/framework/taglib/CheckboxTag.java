@@ -375,10 +375,10 @@ public class CheckboxTag extends BodyTagSupport {
     public int doEndTag() throws JspException {
         HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 
-        // A field definition for name overrides the dictid attribute; when there is none, the
-        // attribute is kept.
+        // The dictionary of the field definition for name overrides the dictid attribute; when
+        // there is none, the attribute is kept.
         FieldModel field = TagUtil.getFieldProp(request, name);
-        if (field != null) {
+        if (field != null && field.getDict() != null && !field.getDict().equals("")) {
             this.dictid = field.getDict();
         }
         // 获得权限及域中值

@@ -103,8 +103,8 @@ public class MultiBoxTag extends TagSupport {
     	StringBuffer sb = new StringBuffer();
     	
         FieldModel fieldObject = TagUtil.getFieldProp(httpRequest, name);
-        // When the field definition is found, its dictionary replaces the dictid attribute.
-        if (fieldObject != null){
+        // When the field definition has a dictionary, it replaces the dictid attribute.
+        if (fieldObject != null && fieldObject.getDict() != null && !fieldObject.getDict().equals("")){
         	dictid = fieldObject.getDict();	
         }
         String rightCode = TagUtil.getTagRight(httpRequest, name, "FIELD");

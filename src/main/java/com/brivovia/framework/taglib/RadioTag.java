@@ -473,7 +473,7 @@ public class RadioTag extends BodyTagSupport{
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		//字段定义了数据字典时使用字段的字典
 		FieldModel field=TagUtil.getFieldProp(request,name);
-		if (field!=null){
+		if (field!=null && field.getDict()!=null && !field.getDict().equals("")){
 			this.dictid=field.getDict();
 		}
 		String right=TagUtil.getTagRight(request,this.name,"FIELD");
@@ -506,6 +506,6 @@ public class RadioTag extends BodyTagSupport{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return SKIP_BODY;
+		return EVAL_PAGE;
 	}
 }

@@ -95,7 +95,7 @@ public class SelectTag extends BodyTagSupport{
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 		//从数据模型中取栏位属性
 		FieldModel field = TagUtil.getFieldProp(request, name);
-		if(field != null){
+		if(field != null && field.getDict() != null && !field.getDict().equals("")){
 			this.dictid = field.getDict();
 		}
 		String right = TagUtil.getTagRight(request, this.name, "FIELD");

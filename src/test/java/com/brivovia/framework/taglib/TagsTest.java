@@ -155,7 +155,7 @@ public class TagsTest {
 
 	@Test
 	public void dictionaryTagsListItems() throws Exception {
-		MockHttpServletRequest req = open("color", "g", "tags", "r,b", "size", "g", "multi", "r,g", "kind", "b");
+		MockHttpServletRequest req = open("color", "g", "tags", "r,b", "size", "g", "multi", "r,g", "kind", "b", "label", "g");
 		String s = render(req, new SelectTag(), "name=color", "|<option value=\"\">-</option>");
 		assertTrue(s, s.contains("<option value=\"\">-</option>\n<option value=\"r\">Red</option>\n<option value=\"g\" selected=\"selected\">Green</option>"));
 		assertEquals("g", req.getAttribute("SELECTEDVALUE"));
@@ -167,6 +167,15 @@ public class TagsTest {
 		assertTrue(s, s.startsWith("<input type=\"hidden\" id=\"multi\" name=\"multi\" value=\"r,g\" dictid=\"color\">") && s.contains("Red") && s.contains("Green") && !s.contains("Blue"));
 		assertEquals("<input type=\"hidden\" id=\"kind\" name=\"kind\" value=\"b\">\nBlue", render(req, new PropTag(), "name=kind", "defaultv=r", "dictid=color"));
 		assertTrue(render(req, new DictValueTag(), "name=colorname", "parents=color").contains("readonly=\"true\" id=\"colorname\" name=\"colorname\" value=\"Green\""));
+		// a field defined without a dictionary keeps the tag's dictionary
+		s = render(req, new RadioTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("Red") && s.contains("Blue"));
+		s = render(req, new CheckboxTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("Red") && s.contains("Blue"));
+		s = render(req, new SelectTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("<option value=\"r\">Red</option>"));
+		s = render(req, new MultiBoxTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("Green"));
 	}
 
 	@Test
