@@ -230,7 +230,7 @@ public class RecordsetTag extends TagSupport{
 						s = PojoMap.getBeanProp(data, s);
 						//转换格式
 						s = this.formatContent(s, col.getShowSpec());
-						if(s != null && s.equals("") == false) sb.append(s);
+						if(s != null && s.equals("") == false) sb.append(TagUtil.convertValue(s));
 					}
 				}
 			}else{

@@ -173,7 +173,7 @@ public class TabberTag extends TagSupport{
 					if(action.equals(ctrl.getAction())){ //表示当前选中状态
 						sb.append(" class=\"selected\"");
 					}
-					sb.append(" pid=\""+req.getData().get("$PORTLETID")+"\"");
+					sb.append(" pid=\""+escapeAttribute(String.valueOf(req.getData().get("$PORTLETID")))+"\"");
 					sb.append(" dictid=\""+view.getSystem()+"-"+view.getCode()+"-"+ctrl.getAction());
 					sb.append("\"");
 					if(ctrl.getParams() != null && !ctrl.getParams().equals("")){

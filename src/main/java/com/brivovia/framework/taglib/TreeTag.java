@@ -93,6 +93,8 @@ public class TreeTag extends TagSupport{
 			if(this.unbitted == null || !this.unbitted.equals("true")){
 				return SKIP_BODY;
 			}
+			// Unbound from the right, the tree's hidden input is written, but not the tree.
+			return TagUtil.drawTag(pageContext, "N", "$"+this.id, this.parents, this.unbitted, null);
 		}
 		
 		RequestModel req = (RequestModel) request.getAttribute("VALUEOBJECT");

@@ -207,6 +207,21 @@ public class TagsTest {
 		assertEquals("<div id=\"latest\">\r\n<li>1g</li>\r\n</div>\r\n", render(req, new RecordsetTag(), "id=latest", "name=latest", "dictid=latest"));
 		assertTrue(render(req, new TreeTag(), "id=cats", "dictid=cats").contains("initTree('crm','order','cats','','','run.cmd',"));
 		assertTrue(vo(req).getJsOnload().contains("loadTree('cats','crm','order','cats');"));
+		assertEquals("<input type=\"hidden\" id=\"$ro\" name=\"$ro\" value=\"\">\n", render(req, new TreeTag(), "id=ro", "dictid=cats", "unbitted=true"));
+	}
+
+	/** A stored record field and a request value are escaped where they go into the page. */
+	@Test
+	public void storedAndRequestValuesAreEscaped() throws Exception {
+		MockHttpServletRequest req = open("$PORTLETID", "p\"1");
+		AppFixture.sql("update CRM_ITEM set CODE='<i>' where CODE='g'");
+		try {
+			assertEquals("<div id=\"latest\">\r\n<li>1&lt;i&gt;</li>\r\n</div>\r\n", render(req, new RecordsetTag(), "id=latest", "name=latest", "dictid=latest"));
+		} finally {
+			AppFixture.sql("update CRM_ITEM set CODE='g' where CODE='<i>'");
+		}
+		String s = render(req, new TabberTag(), "type=portlet");
+		assertTrue(s, s.contains(" pid=\"p&quot;1\" dictid=\"crm-order-edit\""));
 	}
 
 	@Test
