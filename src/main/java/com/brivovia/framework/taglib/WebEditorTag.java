@@ -76,7 +76,7 @@ public class WebEditorTag extends TagSupport{
 		sb.append(">\r\n");
 		
 		sb.append("<iframe id=\""+this.name+"_iframe\" src=\""+request.getContextPath()+"/plugins/ewebeditor/ewebeditor.htm?id="+this.name+"&style=eap\" width=\"100%\"");
-		if(this.height == null || this.height.equals("") || Integer.parseInt(this.height) < 300){
+		if(this.height == null || this.height.equals("") || Integer.parseInt(this.height.replaceAll("px$", "")) < 300){
 			sb.append(" height=\"300px\"");
 		}else{
 			sb.append(" height=\""+this.height+"\"");

@@ -192,6 +192,7 @@ public class TagsTest {
 		assertTrue(vo(req).getJsOnload().contains("refreshField('pane');"));
 		String js = vo(req).getJsOnSubmit();
 		assertTrue(js, js.contains("doc_iframe').contentWindow.saveToServer();") && js.contains("body_iframe').contentWindow.getHTML();"));
+		assertTrue(render(req, new WebEditorTag(), "name=body", "height=400px").contains(" height=\"400px\" border=\"0\""));
 		assertTrue(render(req, new WordTextTag(), "name=word").contains("flag=\"p1-word\" parentpk=\"w1\" formtype=\"FLOW\" wordtext=\"p1-word\" wid=\"w1\">"));
 		assertTrue(render(req, new WorkTitleTag(), "name=wtitle").startsWith("<input type=\"text\" id=\"wtitle\" name=\"wtitle\" value=\"Order &lt;1&gt;\""));
 		assertTrue(render(req, new WorkCommentTag(), "name=wcomment").endsWith(">agreed</textarea>\n"));
