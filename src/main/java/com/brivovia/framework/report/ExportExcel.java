@@ -106,7 +106,8 @@ public class ExportExcel {
 				styles[i].setAlignment(HSSFCellStyle.ALIGN_CENTER);// 创建一个居中格式
 			}
 			cell = row.createCell(i);
-			sheet.setColumnWidth(i,Integer.parseInt(excel.getHeader()[i].getWidth()) * 40);
+			// 40 units a pixel, at most the 255 characters (65280 units) a column can take
+			sheet.setColumnWidth(i,Math.min(Integer.parseInt(excel.getHeader()[i].getWidth()) * 40, 255 * 256));
 			cell.setCellStyle(styleHeader);
 			cell.setCellValue(excel.getHeader()[i].getName());
 		}

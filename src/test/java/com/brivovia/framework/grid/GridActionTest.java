@@ -142,6 +142,7 @@ public class GridActionTest {
 		HeaderModel[] header = { new HeaderModel(), new HeaderModel() };
 		header[0].setCode("key");
 		header[0].setName("Key");
+		header[0].setWidth("3000");
 		header[1].setCode("value");
 		header[1].setName("Value");
 		header[1].setAlign("right");
@@ -157,6 +158,7 @@ public class GridActionTest {
 		assertEquals("Items|Key,Value|K1,V1|", read(res));
 		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(res.getContentAsByteArray())).getSheetAt(0);
 		assertEquals("A1:B1", sheet.getMergedRegion(0).formatAsString());
+		assertEquals(255 * 256, sheet.getColumnWidth(0));
 		assertEquals(4000, sheet.getColumnWidth(1));
 		assertEquals(HSSFCellStyle.ALIGN_RIGHT, sheet.getRow(2).getCell(1).getCellStyle().getAlignment());
 
