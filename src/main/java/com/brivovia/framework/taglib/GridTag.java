@@ -461,7 +461,7 @@ public class GridTag extends TagSupport {
 		pageCtl.setPageRows(grid.getRowsPerPage());		
 		String str=(String)v.getData().get("$"+id+"-pageno");
         if (str!=null && !str.equals("") 
-        		&& !str.equals("0")) {
+        		&& !str.equals("0") && StringUtil.isInteger(str)) {
         	pageCtl.setCurPage(Integer.parseInt(str));
         	DebugService.getInstance().info("设置当前页序号:"+str);
 		}
