@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivovia.framework.model.LoginModel;
 import com.brivovia.framework.model.tree.NodeModel;
+import com.brivovia.framework.xml.TreeXml;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -153,6 +154,22 @@ public class TreeDictTest {
 		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
+	}
+
+	/** A tree file that TreeXml writes from nodes reads back as those nodes. */
+	@Test
+	public void treeXmlFileReadsBack() throws Exception {
+		NodeModel a = new NodeModel(), b = new NodeModel(), c = new NodeModel();
+		a.setTitle("a");
+		b.setTitle("b");
+		c.setTitle("c");
+		b.setNodes(new NodeModel[] { c });
+		String file = AppFixture.root.getPath() + "/tree-nodes.xml";
+		TreeXml.writeXML(new NodeModel[] { a, b }, file);
+		NodeModel[] nodes = TreeXml.fromXml(file);
+		assertEquals(2, nodes.length);
+		assertEquals("b", nodes[1].getTitle());
+		assertEquals("c", nodes[1].getNodes()[0].getTitle());
 	}
 
 	@Test

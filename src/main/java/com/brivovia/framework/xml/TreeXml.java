@@ -51,9 +51,10 @@ public class TreeXml {
 		XStream xs = new XStream();
 		initConvert(xs);
 		XmlUtil xml = new XmlUtil(xs);
-		// A null return means the file name was empty or the file is missing; a root of another
-		// type fails this cast.
-		return (NodeModel[]) xml.fromXMLFile(xmlFile);
+		// A null return means the file name was empty or the file is missing. The array's root
+		// element tree reads back as a node whose nodes are the array's.
+		Object obj = xml.fromXMLFile(xmlFile);
+		return obj instanceof NodeModel ? ((NodeModel) obj).getNodes() : (NodeModel[]) obj;
 	}
 
 	/**

@@ -75,6 +75,10 @@ public class NodeModel {
         this.nodes=nodes;
     }
 
+    public NodeModel[] getNodes(){
+        return nodes;
+    }
+
     /**
      * Appends one child after the existing ones. The nodes array is replaced by a longer copy,
      * and created when it is null.
