@@ -65,7 +65,8 @@ public class HtmlJspUtil
 				String id = map.get("id");
 
 				// A null or empty result keeps the original input tag in the output.
-				String str = createJspTag(systemId, page, controls, ctrltype, id);
+				// A JSPPAGE field includes its page from the module's folder, beside the module's pages.
+				String str = createJspTag(systemId + "/" + module, page, controls, ctrltype, id);
 				if (str == null || str.equals(""))
 				{
 					sb.append(tag);

@@ -99,8 +99,8 @@ public class TagHandler {
 			if(vo.getHeight() != null && !vo.getHeight().equals("") && !vo.getHeight().equals("0"))
 				code.append(" style=\"overflow:auto;height:" + vo.getHeight() + ";\"");
 			code.append(">\r\n");
-			// The page is included relative to the module folder: moduleId "crm" and dict "a.jsp"
-			// give "/crm/a.jsp".
+			// The page is included relative to the module folder: moduleId "crm/order" and dict
+			// "a.jsp" give "/crm/order/a.jsp".
 			code.append("<%@ include file=\"/" + moduleId + "/" + vo.getDict() + "\"%>\r\n");
 			code.append("</span>\r\n");
 			return code.toString();

@@ -131,7 +131,8 @@ public class TempletUtil {
 	 * @param type 模板的分类
 	 */
 	private void createMobileStyle(String type){
-		for (int i = 0; i < page.getFields().length; i++) {
+		// A page of field sets alone has no fields of its own.
+		for (int i = 0; page.getFields() != null && i < page.getFields().length; i++) {
 			FieldModel field = page.getFields()[i];
 			if(field.getCtrlType().equals("HIDDEN") || field.getCtrlType().equals("OPTION")){
 				// Inserting at 0 puts hidden and option fields before all visible content, in

@@ -72,9 +72,12 @@ public class TagsTest {
 				+ el(V + "ControllerModel", "<action>view</action><name>View</name><roles>ANONYMOUS</roles><mode>submit</mode><enabletab>Y</enabletab>")
 				+ el(V + "ControllerModel", "<action>save</action><roles>ANONYMOUS</roles><mode>ajax</mode><jsonsubmit>check();</jsonsubmit><onsubmit/>");
 		AppFixture.write("WEB-INF/config/crm/order/view.xml", el(V + "ViewModel", "<system>crm</system><code>order</code><name>Order</name><flow>N</flow>"
-				+ el("control", ctrl) + el("pages", el(V + "PageModel", "<code>main</code>" + el("fields", fields) + el("actions", actions)))
+				+ el("control", ctrl) + el("pages", el(V + "PageModel", "<code>main</code>" + el("fields", fields) + el("actions", actions))
+						+ el(V + "PageModel", "<code>sets</code>" + el("fieldset", el(V + "FieldSetModel", "<code>s</code>"
+								+ el("fields", field("part", "JSPPAGE", "<dict>part.jsp</dict>") + field("qty", "TEXT", ""))))))
 				+ el("templets", el(V + "TempletModel", "<templet>edit</templet><page>main</page><style>form</style><cols>4</cols><jsfile>order.js</jsfile>")
-						+ el(V + "TempletModel", "<templet>wide</templet><page>main</page><style>form</style><cols>6</cols>"))
+						+ el(V + "TempletModel", "<templet>wide</templet><page>main</page><style>form</style><cols>6</cols>")
+						+ el(V + "TempletModel", "<templet>sets</templet><page>sets</page><style>form</style>"))
 				+ el("layout", el(V + "LayoutModel", "<code>main</code>"))));
 		String col = "com.brivovia.framework.model.grid.ColumnModel";
 		AppFixture.write("WEB-INF/config/crm/order/items-grid.xml", el(M + "grid.GridModel", "<code>items</code><columns>"

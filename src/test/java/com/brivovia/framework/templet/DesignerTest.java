@@ -104,4 +104,16 @@ public class DesignerTest {
 		assertTrue(util.writeHtml("list.html").startsWith("<input id=\"$action-save\""));
 		assertNotNull(read("WEB-INF/config/crm/order/list.html"));
 	}
+
+	/** A mobile layout of field sets alone; a JSPPAGE field includes its page from the module's folder. */
+	@Test
+	public void fieldSetPageIncludesModulePage() throws Exception {
+		TempletUtil util = new TempletUtil("crm", "order", "sets", "Y");
+		util.createHtmlTemplet("form");
+		String html = util.writeHtml("sets.html");
+		assertTrue(html, html.contains("id=\"s$qty\""));
+		ViewModel view = AppData.getInstance().getView("crm", "order");
+		String jsp = HtmlJspUtil.translateJSP("crm", "order", html, view.getPages()[1], view.getTemplets()[2], view.getControl(), false);
+		assertTrue(jsp, jsp.contains("<%@ include file=\"/crm/order/part.jsp\"%>"));
+	}
 }
