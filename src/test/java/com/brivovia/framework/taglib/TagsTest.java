@@ -73,9 +73,12 @@ public class TagsTest {
 				+ el(V + "ControllerModel", "<action>view</action><name>View</name><roles>ANONYMOUS</roles><mode>submit</mode><enabletab>Y</enabletab>")
 				+ el(V + "ControllerModel", "<action>save</action><roles>ANONYMOUS</roles><mode>ajax</mode><jsonsubmit>check();</jsonsubmit><onsubmit/>");
 		AppFixture.write("WEB-INF/config/crm/order/view.xml", el(V + "ViewModel", "<system>crm</system><code>order</code><name>Order</name><flow>N</flow>"
-				+ el("control", ctrl) + el("pages", el(V + "PageModel", "<code>main</code>" + el("fields", fields) + el("actions", actions)))
+				+ el("control", ctrl) + el("pages", el(V + "PageModel", "<code>main</code>" + el("fields", fields) + el("actions", actions))
+						+ el(V + "PageModel", "<code>sets</code>" + el("fieldset", el(V + "FieldSetModel", "<code>s</code>"
+								+ el("fields", field("part", "JSPPAGE", "<dict>part.jsp</dict>") + field("qty", "TEXT", ""))))))
 				+ el("templets", el(V + "TempletModel", "<templet>edit</templet><page>main</page><style>form</style><cols>4</cols><jsfile>order.js</jsfile>")
-						+ el(V + "TempletModel", "<templet>wide</templet><page>main</page><style>form</style><cols>6</cols>"))
+						+ el(V + "TempletModel", "<templet>wide</templet><page>main</page><style>form</style><cols>6</cols>")
+						+ el(V + "TempletModel", "<templet>sets</templet><page>sets</page><style>form</style>"))
 				+ el("layout", el(V + "LayoutModel", "<code>main</code>"))));
 		String col = "com.brivovia.framework.model.grid.ColumnModel";
 		AppFixture.write("WEB-INF/config/crm/order/items-grid.xml", el(M + "grid.GridModel", "<code>items</code><columns>"
@@ -137,13 +140,15 @@ public class TagsTest {
 
 	@Test
 	public void inputTagsWriteValueByRight() throws Exception {
-		MockHttpServletRequest req = open("name", "Ann", "note", "a\nb", "pwd", "s3", "ro", "r1");
+		MockHttpServletRequest req = open("name", "Ann", "note", "a\nb", "pwd", "s3", "ro", "r1", "secret", "s4");
 		assertTrue(render(req, new TextTag(), "name=name", "maxlength=20", "required=true", "format=####", "maxvalue=9", "minvalue=1").startsWith(
 				"<input type=\"text\" id=\"name\" name=\"name\" value=\"Ann\" required=\"true\" mask=\"####\" maxlength=\"20\" max=\"9\" min=\"1\" style=\"width:100%;\">"));
 		assertTrue(render(req, new TextTag(), "name=code", "defaultv=No.{YEAR}").contains("value=\"No." + DateTime.getYear() + "\""));
 		assertEquals("<span>Ann</span>\r\n", render(req, new SpanTag(), "name=name"));
 		assertEquals("a<br>b", render(req, new TextareaTag(), "name=note"));
-		assertEquals("<input type=\"hidden\" id=\"pwd\" name=\"pwd\" value=\"s3\">\n", render(req, new PasswordTag(), "name=pwd"));
+		// a stored password is not written into the page
+		assertEquals("<input type=\"hidden\" id=\"pwd\" name=\"pwd\" value=\"\">\n", render(req, new PasswordTag(), "name=pwd"));
+		assertTrue(render(req, new PasswordTag(), "name=secret").startsWith("<input type=\"password\" id=\"secret\" name=\"secret\" value=\"\""));
 		assertEquals("", render(req, new ReadonlyTag(), "name=ro"));
 		assertEquals("<input type=\"hidden\" id=\"ro\" name=\"ro\" value=\"r1\">\n", render(req, new ReadonlyTag(), "name=ro", "unbitted=true"));
 		assertEquals("<input type=\"hidden\" id=\"made\" name=\"made\" value=\"" + DateTime.getYear() + "\">\n",
@@ -159,7 +164,7 @@ public class TagsTest {
 
 	@Test
 	public void dictionaryTagsListItems() throws Exception {
-		MockHttpServletRequest req = open("color", "g", "tags", "r,b", "size", "g", "multi", "r,g", "kind", "b");
+		MockHttpServletRequest req = open("color", "g", "tags", "r,b", "size", "g", "multi", "r,g", "kind", "b", "label", "g");
 		String s = render(req, new SelectTag(), "name=color", "|<option value=\"\">-</option>");
 		assertTrue(s, s.contains("<option value=\"\">-</option>\n<option value=\"r\">Red</option>\n<option value=\"g\" selected=\"selected\">Green</option>"));
 		assertEquals("g", req.getAttribute("SELECTEDVALUE"));
@@ -173,6 +178,15 @@ public class TagsTest {
 		assertTrue(render(req, new DictValueTag(), "name=colorname", "parents=color").contains("readonly=\"true\" id=\"colorname\" name=\"colorname\" value=\"Green\""));
 		// a bracketed constant parameter goes to the dictionary as it is, as in getDictItems
 		assertEquals("en-g", com.brivovia.framework.util.TagUtil.getDictItemValue(req, "bylang", "[en]:lang", "g"));
+		// a field defined without a dictionary keeps the tag's dictionary
+		s = render(req, new RadioTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("Red") && s.contains("Blue"));
+		s = render(req, new CheckboxTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("Red") && s.contains("Blue"));
+		s = render(req, new SelectTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("<option value=\"r\">Red</option>"));
+		s = render(req, new MultiBoxTag(), "name=label", "dictid=color");
+		assertTrue(s, s.contains("Green"));
 	}
 
 	@Test
@@ -189,6 +203,7 @@ public class TagsTest {
 		assertTrue(vo(req).getJsOnload().contains("refreshField('pane');"));
 		String js = vo(req).getJsOnSubmit();
 		assertTrue(js, js.contains("doc_iframe').contentWindow.saveToServer();") && js.contains("body_iframe').contentWindow.getHTML();"));
+		assertTrue(render(req, new WebEditorTag(), "name=body", "height=400px").contains(" height=\"400px\" border=\"0\""));
 		assertTrue(render(req, new WordTextTag(), "name=word").contains("flag=\"p1-word\" parentpk=\"w1\" formtype=\"FLOW\" wordtext=\"p1-word\" wid=\"w1\">"));
 		assertTrue(render(req, new WorkTitleTag(), "name=wtitle").startsWith("<input type=\"text\" id=\"wtitle\" name=\"wtitle\" value=\"Order &lt;1&gt;\""));
 		assertTrue(render(req, new WorkCommentTag(), "name=wcomment").endsWith(">agreed</textarea>\n"));
@@ -204,6 +219,21 @@ public class TagsTest {
 		assertEquals("<div id=\"latest\">\r\n<li>1g</li>\r\n</div>\r\n", render(req, new RecordsetTag(), "id=latest", "name=latest", "dictid=latest"));
 		assertTrue(render(req, new TreeTag(), "id=cats", "dictid=cats").contains("initTree('crm','order','cats','','','run.cmd',"));
 		assertTrue(vo(req).getJsOnload().contains("loadTree('cats','crm','order','cats');"));
+		assertEquals("<input type=\"hidden\" id=\"$ro\" name=\"$ro\" value=\"\">\n", render(req, new TreeTag(), "id=ro", "dictid=cats", "unbitted=true"));
+	}
+
+	/** A stored record field and a request value are escaped where they go into the page. */
+	@Test
+	public void storedAndRequestValuesAreEscaped() throws Exception {
+		MockHttpServletRequest req = open("$PORTLETID", "p\"1");
+		AppFixture.sql("update CRM_ITEM set CODE='<i>' where CODE='g'");
+		try {
+			assertEquals("<div id=\"latest\">\r\n<li>1&lt;i&gt;</li>\r\n</div>\r\n", render(req, new RecordsetTag(), "id=latest", "name=latest", "dictid=latest"));
+		} finally {
+			AppFixture.sql("update CRM_ITEM set CODE='g' where CODE='<i>'");
+		}
+		String s = render(req, new TabberTag(), "type=portlet");
+		assertTrue(s, s.contains(" pid=\"p&quot;1\" dictid=\"crm-order-edit\""));
 	}
 
 	@Test
