@@ -1063,7 +1063,7 @@ public class ActionServlet extends HttpServlet {
 
 	//加载欢迎页面未读标示
 	private void loadWelcomeTips(HttpServletRequest request,HttpServletResponse response){
-		String script=(String)AppData.getInstance().getInterfaces().get("websum");
+		String script=AppData.getInstance().getInterfaces().get("websum");
 		if(script==null || script.equals("")) return;
 		
 		LoginModel login = LoginUtil.getLoginObject(request);
@@ -1094,7 +1094,7 @@ public class ActionServlet extends HttpServlet {
 
 	//加载轮询提示内容
 	private void loadPollTips(HttpServletRequest request,HttpServletResponse response){
-		String script=(String)AppData.getInstance().getInterfaces().get("webpoll");
+		String script=AppData.getInstance().getInterfaces().get("webpoll");
 		if(script==null || script.equals("")) return;
 		
 		LoginModel login = LoginUtil.getLoginObject(request);

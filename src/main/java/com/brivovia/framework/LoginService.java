@@ -161,7 +161,7 @@ public class LoginService {
 					"验证令牌：" + token + "不存在！");
 			return null;
 		}
-		String info = (String) this.mapTokens.get(token);// 返回创建时间#组织编码#帐号
+		String info = this.mapTokens.get(token);// 返回创建时间#组织编码#帐号
 		this.mapTokens.remove(token);// 从队列中移除该唯一标识
 		String[] ss = info.split("#");
 		// 更新登陆时间
