@@ -658,8 +658,7 @@ public class AppData {
 	 * Example: ("crm","order") looks up "crm/ORDER", and ("system","order") looks up "ORDER".
 	 */
 	public TableModel getTableProp(String dsName,String table){
-		String str=dsName;
-		if(str==null||str.equals("")||str.equals("system")){
+		if(dsName==null||dsName.equals("")||dsName.equals("system")){
 			return mapDbModels.get(table.toUpperCase());
 		}else{
 			return mapDbModels.get(dsName+"/"+table.toUpperCase());

@@ -212,12 +212,10 @@ public class TreeHandler {
 	}
 	
 	private static Object runClass(Object data,BusinessModel biz,String params,RequestModel req,LoginModel login) throws Exception {
-		Object obj = null;
 		BizClass bc = new BizClass();
 		bc.setLogin(login);
 		bc.setRequest(req);
-		obj = bc.runBusiness(biz, data, params);
-		return obj;
+		return bc.runBusiness(biz, data, params);
 	}
 
 	/**
