@@ -42,8 +42,7 @@ public class GridDispatcher {
 		String fieldid = request.getParameter("$FIELDSET");
 		req.setModule(request.getParameter("$MODULE"));
 		
-		DebugService.getInstance().info(new StringBuilder(String.valueOf(req.getSystem()))
-				.append(">").append(req.getModule()).append(">").append(gridid).append(":查询").toString());
+		DebugService.getInstance().info(req.getSystem() + ">" + req.getModule() + ">" + gridid + ":查询");
 		
 		GridModel grid = Utilities.getGrid(req, gridid);
 		LoginModel login = LoginUtil.getLoginObject(request);
@@ -103,8 +102,7 @@ public class GridDispatcher {
 		String fieldid = request.getParameter("$FIELDSET");
 		req.setModule(request.getParameter("$MODULE"));
 		
-		DebugService.getInstance().info(new StringBuilder(String.valueOf(req.getSystem()))
-				.append(">").append(req.getModule()).append(">").append(gridid).append(":导出").toString());
+		DebugService.getInstance().info(req.getSystem() + ">" + req.getModule() + ">" + gridid + ":导出");
 		
 		GridModel grid = Utilities.getGrid(req, gridid);
 		LoginModel login = LoginUtil.getLoginObject(request);
