@@ -109,11 +109,11 @@ public class AttachServlet extends HttpServlet {
 		String acode = req.getParameter("attach");
 		AttachmentModel am = null;
 		if (acode != null && !acode.equals("")) {
-			AttachmentModel[] tas = AppData.getInstance().getAttachs();
-			if (tas != null) {
-				for (int i = 0; i < tas.length; i++) {
-					if (tas[i].getCode().equals(acode)) {
-						am = tas[i];
+			AttachmentModel[] attachs = AppData.getInstance().getAttachs();
+			if (attachs != null) {
+				for (int i = 0; i < attachs.length; i++) {
+					if (attachs[i].getCode().equals(acode)) {
+						am = attachs[i];
 					}
 				}
 			}
@@ -122,7 +122,7 @@ public class AttachServlet extends HttpServlet {
 			am = new AttachmentModel();
 
 		String sourceName = "";
-		String cooName = "";
+		String saveName = "";
 		long fileSize = 0;// 记录文件大小
 		HttpSession session = req.getSession(false);
 		session.removeAttribute("UPLOADINFO");
@@ -130,25 +130,25 @@ public class AttachServlet extends HttpServlet {
 		res.setContentType("text/html");
 		PrintWriter out = res.getWriter();
 
-		String pathPid = am.getSavePath();
-		if (pathPid == null || pathPid.equals(""))
-			pathPid = AppData.getInstance().getAttachPath();
-		AttachModel asa = new AttachModel();
-		asa.setDsn(am.getDsn());
-		asa.setEncrypt(am.getEncrypt());
-		asa.setIndexTag("");
-		asa.setPtable(am.getTable());
-		asa.setReadNum(0);
-		asa.setReadRight(am.getRightType());
-		asa.setRights(am.getRights());
-		asa.setStatus("N");
-		asa.setIndexTag("N");
-		asa.setType(am.getAttachType());
-		asa.setUpTime(DateTime.getNow());
+		String savePath = am.getSavePath();
+		if (savePath == null || savePath.equals(""))
+			savePath = AppData.getInstance().getAttachPath();
+		AttachModel attach = new AttachModel();
+		attach.setDsn(am.getDsn());
+		attach.setEncrypt(am.getEncrypt());
+		attach.setIndexTag("");
+		attach.setPtable(am.getTable());
+		attach.setReadNum(0);
+		attach.setReadRight(am.getRightType());
+		attach.setRights(am.getRights());
+		attach.setStatus("N");
+		attach.setIndexTag("N");
+		attach.setType(am.getAttachType());
+		attach.setUpTime(DateTime.getNow());
 		LoginModel lg = LoginUtil.getLoginObject(req);
 		if (lg != null) {
-			asa.setOrgCode(lg.getOrgCode());
-			asa.setUserCode(lg.getUserCode());
+			attach.setOrgCode(lg.getOrgCode());
+			attach.setUserCode(lg.getUserCode());
 		}
 
 		try {
@@ -168,12 +168,12 @@ public class AttachServlet extends HttpServlet {
 
 			fii = sfu.getItemIterator(req);
 
-			pathPid = pathPid + "/" + DateUtil.getCurrentTime("yyyyMM");
-			File dir = new File(pathPid);
+			savePath = savePath + "/" + DateUtil.getCurrentTime("yyyyMM");
+			File dir = new File(savePath);
 			if(!dir.isDirectory()){
 				dir.mkdirs();//创建月度存放目录
 			}
-			asa.setSavePath(pathPid);
+			attach.setSavePath(savePath);
 			while (fii.hasNext()) {
 				FileItemStream item = fii.next();
 
@@ -182,17 +182,17 @@ public class AttachServlet extends HttpServlet {
 					if (item.getFieldName() != null
 							&& item.getFieldName().equals("flag")) {
 						String flag = Streams.asString(in);
-						asa.setFlagId(flag);
+						attach.setFlagId(flag);
 					}
 					if (item.getFieldName() != null
 							&& item.getFieldName().equals("wid")) {
 						acode = Streams.asString(in);
 						if (acode != null && !acode.equals("")) {
-							asa.setParentPK(Integer.parseInt(acode));
+							attach.setParentPK(Integer.parseInt(acode));
 						}
 					}
 					if(item.getFieldName()!=null&&item.getFieldName().equals("formtype")){
-						asa.setType(Streams.asString(in));
+						attach.setType(Streams.asString(in));
 					}
 
 					in.close();
@@ -208,16 +208,16 @@ public class AttachServlet extends HttpServlet {
 				iix = fullName.lastIndexOf(mark);// 去掉文件路径部分
 				sourceName = fullName.substring(iix + 1, fullName.length());// 去掉文件路径之后的原文件名称
 				sourceName = sourceName.replaceAll(" ", ""); // 去掉文件名中的空格
-				cooName = AttachUtil.getFileName(sourceName);// 生成后台保存的文件名
-				asa.setSourceFile(sourceName);
-				asa.setSaveFile(cooName);
-				iix = cooName.lastIndexOf(".");
-				String fType = cooName.substring(iix + 1);
+				saveName = AttachUtil.getFileName(sourceName);// 生成后台保存的文件名
+				attach.setSourceFile(sourceName);
+				attach.setSaveFile(saveName);
+				iix = saveName.lastIndexOf(".");
+				String fType = saveName.substring(iix + 1);
 				if (fType == null || fType.equals("")) {
 					fType = "*";
 				}
-				asa.setFileType(fType);
-				file = new File(pathPid + "/" + cooName);
+				attach.setFileType(fType);
+				file = new File(savePath + "/" + saveName);
 				outStr = new BufferedOutputStream(new FileOutputStream(file));
 
 				upload.setInputStream(in);
@@ -225,16 +225,16 @@ public class AttachServlet extends HttpServlet {
 				upload.setFileName(sourceName);
 
 				fileSize = Streams.copy(in, outStr, true);
-				asa.setFileSize((int) fileSize);
+				attach.setFileSize((int) fileSize);
 				in.close();
 				outStr.close();
 				DebugService.getInstance().info(
-						"上传文件：" + sourceName + "->" + cooName + "，大小："
+						"上传文件：" + sourceName + "->" + saveName + "，大小："
 								+ fileSize);
 			}
 			DebugService.getInstance().info("上传完毕..................");
-			AttachUtil.saveAttach(asa);
-			out.print(asa.getPK());
+			AttachUtil.saveAttach(attach);
+			out.print(attach.getPK());
 		} catch (FileUploadBase.SizeLimitExceededException e) {
 			DebugService.getInstance().info(
 					"SizeLimitExceededException:" + e.getMessage());
