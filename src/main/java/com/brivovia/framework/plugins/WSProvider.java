@@ -168,7 +168,7 @@ public class WSProvider {
 	 * @param args      构造函数参数
 	 */
 	private Object newInstance(String className, Object[] args) throws Exception {
-		Class newoneClass = Class.forName(className);
+		Class ownerClass = Class.forName(className);
 		Class[] argsClass = null;
 		if (args != null) {
 			argsClass = new Class[args.length];
@@ -176,7 +176,7 @@ public class WSProvider {
 				argsClass[i] = args[i].getClass();
 			}
 		}
-		Constructor cons = newoneClass.getConstructor(argsClass);
+		Constructor cons = ownerClass.getConstructor(argsClass);
 		return cons.newInstance(args);
 	}
 	/**
@@ -195,13 +195,13 @@ public class WSProvider {
 		DebugService.getInstance().info("上传源文件："+saveFile+",保存到文件："+path+saveFile+",原始文件名为："+sourceFile);
 		new File(path).mkdirs();//创建附件目录
 		File f= new File(path+saveFile);
-		int flag = 0;
+		int len = 0;
 		try {
 			InputStream is = handler.getInputStream();		
 			FileOutputStream fos = new FileOutputStream(f);
 			byte[] buffer = new byte[4096];
-			while ((flag = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, flag);
+			while ((len = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
 			}
 			is.close();
 			fos.close();
@@ -250,12 +250,12 @@ public class WSProvider {
 	private void download(DataHandler handler,String file) throws IOException{
 		DebugService.getInstance().info("下载文件："+file);
 		File f= new File(file);
-		int flag = 0;
+		int len = 0;
 		OutputStream out = handler.getOutputStream();		
 		FileInputStream fis = new FileInputStream(f);
 		byte[] buffer = new byte[4096];
-		while ((flag = fis.read(buffer)) != -1) {
-			out.write(buffer, 0, flag);
+		while ((len = fis.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 		fis.close();
 		out.close();
