@@ -43,16 +43,16 @@ public class LoginService {
 	 * @return：String
 	 */
 	public synchronized String createToken(String userCode, String orgCode) {
-		String tmpstr = KeyGenerator.getGlobalKey();
+		String token = KeyGenerator.getGlobalKey();
 		try {
-			tmpstr = EncryptUtil.encodeMD5(tmpstr + this.getClass());// 作为登陆标识，此标识仅存在于服务器内存，超过60秒未使用即在清理时删除
+			token = EncryptUtil.encodeMD5(token + this.getClass());// 作为登陆标识，此标识仅存在于服务器内存，超过60秒未使用即在清理时删除
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		refreshQueue();// 清理无效数据
-		this.mapTokens.put(tmpstr, new Date().getTime() + "#" + orgCode + "#"
+		this.mapTokens.put(token, new Date().getTime() + "#" + orgCode + "#"
 				+ userCode);
-		return tmpstr;
+		return token;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class LoginService {
 			return null;
 		int maxLen = -1;
 		Iterator<String> it = doms.keySet().iterator();
-		DomainModel difModel = null;
+		DomainModel matched = null;
 		while (it.hasNext()) {
 			String doname = it.next();
 			dm = doms.get(doname);
@@ -98,11 +98,11 @@ public class LoginService {
 			if (url.indexOf(dm.getAddr() + "/") == 0) {
 				if (dm.getAddr().length() > maxLen) {
 					maxLen = dm.getAddr().length();
-					difModel = dm;
+					matched = dm;
 				}
 			}
 		}
-		return difModel;
+		return matched;
 	}
 
 	/**
@@ -208,11 +208,11 @@ public class LoginService {
 		if (alist.size() == 0)
 			return null;
 
-		String[][] sss = new String[alist.size()][3];
+		String[][] accounts = new String[alist.size()][3];
 		for (int i = 0; i < alist.size(); i++) {
 			HashMap<String, String> ma = alist.get(i);
-			sss[i][0] = ma.get("CODE");
-			sss[i][1] = ma.get("NAME");
+			accounts[i][0] = ma.get("CODE");
+			accounts[i][1] = ma.get("NAME");
 			ma = db
 					.getRowData(
 							"select NAME from eap_department where timeslice=? and orgcode=? and status='A' and code=?",
@@ -220,8 +220,8 @@ public class LoginService {
 									AppData.getInstance().getCurTimeSlice(),
 									dm.getOrgCode(), ma.get("DEPTCODE") });
 			if (ma != null && ma.size() > 0)
-				sss[i][2] = ma.get("NAME");
+				accounts[i][2] = ma.get("NAME");
 		}
-		return sss;
+		return accounts;
 	}
 }
