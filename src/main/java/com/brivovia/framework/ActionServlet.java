@@ -393,14 +393,14 @@ public class ActionServlet extends HttpServlet {
 			action=view.getControl()[0].getAction();
 		}
 		else{
-			boolean b=false;
+			boolean found=false;
 			for(int i=0;i<view.getControl().length;i++){
 				if(view.getControl()[i].getAction().equals(action)){
-					b=true;
+					found=true;
 					break;
 				}
 			}
-			if(!b) throw new IOException("portlet:" + system + ">" + module + ">" + action + "不存在!");
+			if(!found) throw new IOException("portlet:" + system + ">" + module + ">" + action + "不存在!");
 		}
 		
 		req.setSystem(system);
@@ -729,7 +729,7 @@ public class ActionServlet extends HttpServlet {
 			RequestParam.loadViewData(req,page);
 		}
 		ConditionModel[] cs=getConditions(login,page,req);
-		ActionHandler action=new ActionHandler(req,login,cs,response);
+		ActionHandler handler=new ActionHandler(req,login,cs,response);
 
 		boolean runTransact=false;
 		boolean isException=false;
@@ -743,7 +743,7 @@ public class ActionServlet extends HttpServlet {
 			}
 			
 			if(control.getPush()!=null){
-				action.runPushHandler(page,control.getPush());
+				handler.runPushHandler(page,control.getPush());
 			}
 			
 			//保存本地数据
@@ -751,7 +751,7 @@ public class ActionServlet extends HttpServlet {
 						
 			page=getPage(view,control.getExportPage());
 			if(control.getPull()!=null){
-				action.runPullHandler(control.getPull(),page,control.getMode());
+				handler.runPullHandler(control.getPull(),page,control.getMode());
 			}
 
 			if(runTransact){
@@ -776,7 +776,7 @@ public class ActionServlet extends HttpServlet {
 			if(req.getMessage()==null || req.getMessage().equals("")){
 				req.setMessage(e.getMessage());
 			}
-			action.exceptionHandle(request,response,control,e.getMessage());
+			handler.exceptionHandle(request,response,control,e.getMessage());
 		}
 		finally{
 			if(runTransact){
@@ -786,7 +786,7 @@ public class ActionServlet extends HttpServlet {
 		}
 		
 		//执行回传传输
-		action.forwardHandler(request,response,control,view,page);
+		handler.forwardHandler(request,response,control,view,page);
 		
 		if(log!=null){
 			log.setResults("SUCCESS");
@@ -1040,9 +1040,9 @@ public class ActionServlet extends HttpServlet {
 		}
 
 		if(ctl.getVRoleBiz()!=null && !ctl.getVRoleBiz().equals("")){
-			ActionHandler action = new ActionHandler(req,login,null,null);
+			ActionHandler handler = new ActionHandler(req,login,null,null);
 			//虚拟角色岗位
-			login.setVRoles(action.getVirtulRoles(ctl.getVRoleBiz(),ctl.getVRoleParam()));
+			login.setVRoles(handler.getVirtulRoles(ctl.getVRoleBiz(),ctl.getVRoleParam()));
 		}
 		
 		if(login.getVRoles()!=null){
