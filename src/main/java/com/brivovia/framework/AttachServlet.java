@@ -69,7 +69,7 @@ public class AttachServlet extends HttpServlet {
 		if (action.equals("cancel")) {
 			AttachUtil.cancelUpload(req, out);
 		} else if (action.equals("progress")) {
-			AttachUtil.getPropress(req, out);// 获取进度信息
+			AttachUtil.getProgress(req, out);// 获取进度信息
 		} else if (action.equals("delete")) {
 			AttachUtil.deleteAttach(req);// 删除文件
 		} else if (action.equals("attach")) {

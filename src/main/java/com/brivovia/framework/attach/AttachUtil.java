@@ -100,7 +100,7 @@ public class AttachUtil {
 	/**
 	 * 输出上传进度：已读和总长度，单位KB，总长度至少为1
 	 */
-	public static void getPropress(HttpServletRequest req, PrintWriter out)
+	public static void getProgress(HttpServletRequest req, PrintWriter out)
 			throws IOException, ServletException {
 		UploadProgressListener upload = getUploadInfo(req);
 		long read = 0, total = 1;
