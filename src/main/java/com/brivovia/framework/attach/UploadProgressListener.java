@@ -58,9 +58,9 @@ public class UploadProgressListener implements ProgressListener
         return ins ;
     }
 
-    public void setOutputStream(BufferedOutputStream ouput)
+    public void setOutputStream(BufferedOutputStream output)
     {
-        outs = ouput ;
+        outs = output ;
     }
 
     public BufferedOutputStream getOutputStream()
