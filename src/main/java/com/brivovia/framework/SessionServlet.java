@@ -41,9 +41,9 @@ public class SessionServlet implements HttpSessionListener,
 		String key = sbe.getName();
 		if (key.equals("LOGINMODEL")) {
 			LoginModel lg = (LoginModel) sbe.getValue();
-			HttpSession se = (HttpSession) mapUsers.put(lg.getUserCode(), session);	//登记与取出旧会话一步完成
-			if (se != null) {
-				se.invalidate();
+			HttpSession oldSession = (HttpSession) mapUsers.put(lg.getUserCode(), session);	//登记与取出旧会话一步完成
+			if (oldSession != null) {
+				oldSession.invalidate();
 			}
 			if (lg != null) {
 				AppData.getInstance().addVisitor(lg);
@@ -69,9 +69,9 @@ public class SessionServlet implements HttpSessionListener,
 			attributeRemoved(sbe);
 			LoginModel lg = (LoginModel) session.getAttribute(key);
 			if (lg != null) {
-				HttpSession se = (HttpSession) mapUsers.put(lg.getUserCode(), session);
-				if (se != null) {
-					se.invalidate();
+				HttpSession oldSession = (HttpSession) mapUsers.put(lg.getUserCode(), session);
+				if (oldSession != null) {
+					oldSession.invalidate();
 				}
 				AppData.getInstance().addVisitor(lg);
 			}
