@@ -166,8 +166,8 @@ public class GridDispatcher {
 		excel.setHeader(headers);
 		//数据
 		
-		ArrayList<HashMap<String,String>> map = (ArrayList) PojoMap.getRecordSet(data);
-		excel.setData(map);
+		ArrayList<HashMap<String,String>> rows = (ArrayList) PojoMap.getRecordSet(data);
+		excel.setData(rows);
 		
 		try {
 			ExportExcel.download(response, excel);
