@@ -1266,8 +1266,8 @@ public class AppData {
 		
 		// The platform DTD is read as text with lines joined by \r\n. It is stored after the
 		// interfaces.xml map, so it always overrides any PLATFORM entry from that file.
-		InputStream isNet =this.getClass().getResourceAsStream("/com/brivovia/framework/config.dtd");
-		BufferedReader in=new BufferedReader(new InputStreamReader(isNet));
+		InputStream dtdStream =this.getClass().getResourceAsStream("/com/brivovia/framework/config.dtd");
+		BufferedReader in=new BufferedReader(new InputStreamReader(dtdStream));
 		
 		StringBuffer sb=new StringBuffer();
 	    while(true) {
@@ -1281,7 +1281,7 @@ public class AppData {
 	      }
 	    }
 		in.close();
-		isNet.close();
+		dtdStream.close();
 	    
 		this.mapInterfaces.put("PLATFORM", sb.toString());
 	}
