@@ -69,7 +69,7 @@ public class RightUtil {
 	 */
 	private static GridRightModel createInitGridRight(String system, String module, String gridId){
 		GridRightModel right = new GridRightModel();
-		GridModel grid = (GridModel)AppData.getInstance().getGrids().get(system + "/" + module + "/" +gridId);
+		GridModel grid = AppData.getInstance().getGrids().get(system + "/" + module + "/" +gridId);
 		// An unknown grid, or one without columns, yields an empty model rather than null.
 		if(grid == null || grid.getColumns() == null)
 			return right;
@@ -114,7 +114,7 @@ public class RightUtil {
 				key = it.next();
 				// A fieldset missing from authority passes null, which turns every field in it to
 				// W.
-				calcRight((HashMap)right.getFieldset().get(key), (HashMap)(authority.getFieldset().get(key)));
+				calcRight(right.getFieldset().get(key), authority.getFieldset().get(key));
 			}	
 		}
 		// 对子表进行处理
@@ -122,8 +122,8 @@ public class RightUtil {
 			it = right.getSubTable().keySet().iterator();
 			while(it.hasNext()){
 				key = it.next();
-				src = (GridRightModel)right.getSubTable().get(key);
-				dest = (GridRightModel)authority.getSubTable().get(key);
+				src = right.getSubTable().get(key);
+				dest = authority.getSubTable().get(key);
 				// 完全没有建立的情况
 				if(dest == null){
 					calcRight(src.getFields(), null);
