@@ -44,7 +44,7 @@ public class FlowViewUtil {
 		GridModel grid=null;
 		if(bDebug){
 			// Debug grids come from the AppData cache under "system/module/gridid".
-			grid=(GridModel)AppData.getInstance().getGrids().get(system+"/"+module+"/"+gridid);
+			grid=AppData.getInstance().getGrids().get(system+"/"+module+"/"+gridid);
 			return grid;		
 		}				
 		fn=AppData.getInstance().getSystemPath()+"WEB-INF/config/"+system+"/"+
@@ -380,7 +380,7 @@ public class FlowViewUtil {
 			return r;
 		}
 		//克隆权限对象
-		RightModel right=(RightModel)r.clone();
+		RightModel right=r.clone();
 		//主字段权限
 		if(right.getFields()!=null){
 		    setRightItem(right.getFields(),"R");
@@ -405,7 +405,7 @@ public class FlowViewUtil {
 			String key="";
 			while(it.hasNext()){
 				key=it.next();
-				mapFset=(HashMap<String, String>)right.getFieldset().get(key);
+				mapFset=right.getFieldset().get(key);
 				setRightItem(mapFset,"R");
 			}
 		}		
@@ -416,7 +416,7 @@ public class FlowViewUtil {
 			GridRightModel grid=null;
 			while(it.hasNext()){
 				key=it.next();
-				grid=(GridRightModel)right.getSubTable().get(key);
+				grid=right.getSubTable().get(key);
 				setRightItem(grid.getFields(),"R");
 				setRightItem(grid.getActions(),"N");//所有操作按钮都设置为非阅读
 			}
@@ -542,7 +542,7 @@ public class FlowViewUtil {
 					if(page.getFieldSet()[i].getFields()==null){
 						continue;
 					}
-					mapRight=(HashMap<String,String>)right.getFieldset().get(page.getFieldSet()[i].getCode());
+					mapRight=right.getFieldset().get(page.getFieldSet()[i].getCode());
 					HashMap<String,String> fieldset=(HashMap<String,String>)mapData.get(page.getFieldSet()[i].getCode());
 					for(int n=0;n<page.getFieldSet()[i].getFields().length;n++){
 						FieldModel field=page.getFieldSet()[i].getFields()[n];
@@ -1004,7 +1004,7 @@ public class FlowViewUtil {
 			if(right.getFieldset()==null){
 				return "N";
 			}
-			map=(HashMap<String,String>)right.getFieldset().get(fieldset);
+			map=right.getFieldset().get(fieldset);
 		}	
 		if(map==null){
 			return "N";
