@@ -83,7 +83,6 @@ public class FlowViewUtil {
 	public static BusinessModel[] getBusiness(String system,String module,String version,
 			boolean bDebug) throws Exception{
 		String fn="";
-		BusinessModel[]ems=null;	
 		fn=AppData.getInstance().getSystemPath()+"WEB-INF/config/"+system+"/"+module+"/";
 		// Debug mode reads the unversioned business.xml.
 		if(!bDebug){
@@ -91,8 +90,7 @@ public class FlowViewUtil {
 		}else{
 			fn=fn+"business.xml";
 		}
-		ems=(BusinessModel[])XmlSerializer.getInstance().fromXMLFile(fn);		
-		return ems;
+		return (BusinessModel[])XmlSerializer.getInstance().fromXMLFile(fn);
 	}
 	
 	public static ViewModel getFormViewProp(String system,String module,String version)

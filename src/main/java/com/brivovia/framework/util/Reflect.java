@@ -26,8 +26,7 @@ public class Reflect {
 
 	   // getField finds public fields only, including inherited ones.
 	   Field field = ownerClass.getField(fieldName);
-	   Object property = field.get(obj);
-	   return property;
+	   return field.get(obj);
    }
    
    /**
@@ -44,9 +43,7 @@ public class Reflect {
 		Field field = ownerClass.getField(fieldName);
 
 		// The argument is ignored for a static field.
-		Object property = field.get(ownerClass);
-
-		return property;
+		return field.get(ownerClass);
 	}
 
    /**
