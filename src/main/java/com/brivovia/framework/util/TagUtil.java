@@ -58,7 +58,7 @@ public class TagUtil {
 		}
 
 		if (type.equals("ACTION")){
-			String str = (String) right.getActions().get(id);
+			String str = right.getActions().get(id);
 			if(str == null || str.equals("")) {str = "W";}
 			return str;
 		}
@@ -73,14 +73,14 @@ public class TagUtil {
 		}
 		
 		if(fieldset == null){
-			String str = (String) right.getFields().get(fieldid);
+			String str = right.getFields().get(fieldid);
 			if(str == null || str.equals("")) {str = "W";}
 			return str;
 		}
 		
 		//扩展属性分割
 		if(right.getFieldset() == null || right.getFieldset().get(fieldset) == null) {return "W";}
-		String str = (String) ((HashMap) right.getFieldset().get(fieldset)).get(fieldid);
+		String str = right.getFieldset().get(fieldset).get(fieldid);
 		if(str == null || str.equals("")){
 			str = "W";
 		}
