@@ -63,7 +63,7 @@ public class RequestParam {
             	// de-duplication, %-replacement or UTF-8 decoding. getRequestInfo reads them back
             	// as either String or String[].
             	if(name.indexOf("$") == 0 && name.endsWith("-selected")){
-            		returnMap.put(name, (String[])valueObj);
+            		returnMap.put(name, valueObj);
             		continue;
             	}
                 // 如果参数组合类型为多选类型，则将结果赋值在一起。如：ck=theme1&ck=theme2  =》theme1,theme2
@@ -411,7 +411,7 @@ public class RequestParam {
 					if(meta != null && meta.getType() != null && meta.getType().equals("pojo")){
 						// Fieldset beans use the metadata name itself as the class name, while the
 						// page bean below uses catalog + "." + item.
-						Object bean = (Object) Reflect.newInstance(page.getFieldSet()[i].getMetaData(), null);
+						Object bean = Reflect.newInstance(page.getFieldSet()[i].getMetaData(), null);
 						PojoMap.putObjectValue(bean, (HashMap) map.get(page.getFieldSet()[i].getCode()));
 						map.put(page.getFieldSet()[i].getCode(), bean);					
 					}
@@ -420,7 +420,7 @@ public class RequestParam {
 			
 			MetaDataModel meta = AppData.getInstance().getMetaData(req.getSystem(), req.getModule(), page.getMetaData());
 			if (meta != null && meta.getType() != null && meta.getType().equals("pojo")) {
-				Object bean = (Object) Reflect.newInstance(meta.getCatalog() + "." + meta.getItem(), null);
+				Object bean = Reflect.newInstance(meta.getCatalog() + "." + meta.getItem(), null);
 				PojoMap.putObjectValue(bean, (HashMap) map.get("SYSTEM"));
 				map.put("SYSTEM", bean);
 			}
