@@ -730,7 +730,7 @@ public class Utilities {
 			if (!dm.getScripts().containsKey(action))
 				continue;
 			
-			String script = (String)dm.getScripts().get(action);
+			String script = dm.getScripts().get(action);
 			if (script == null || script.trim().equals(""))
 				continue;
 			
