@@ -209,10 +209,8 @@ public class PojoMap {
       for (Class iClazz : clazzs) {
           Field[] fields = iClazz.getDeclaredFields();
           for (Field field : fields) {
-              Object objVal = null;
               field.setAccessible(true);
-              objVal = field.get(obj);
-              hashMap.put(field.getName(), objVal);
+              hashMap.put(field.getName(), field.get(obj));
           }
       }
       return hashMap;
