@@ -53,7 +53,7 @@ public class BizClass {
 	private Object[] getParamsObject(Object data, String params)
 	{
 		if (params == null || params.equals("")) return null ;
-		Object[] values = (Object[])null ;
+		Object[] values = null ;
 
 		// 支持多个参数调用
 		String cleaned = params.replaceAll(" ", "") ;		
