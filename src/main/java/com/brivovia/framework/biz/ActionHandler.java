@@ -360,7 +360,7 @@ public class ActionHandler {
 		for (int i=0;i<str.length;i++){
 			RightModel right = null;
 			if (ctrl.getRight()!=null)
-				right = (RightModel)ctrl.getRight().get(str[i]);
+				right = ctrl.getRight().get(str[i]);
 			if (str[i].equals("LOGIN") && lg==null)
 				continue;
 			if (!str[i].equals("LOGIN") && !str[i].equals("ANONYMOUS")){
