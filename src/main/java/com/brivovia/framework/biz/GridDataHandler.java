@@ -77,7 +77,7 @@ public class GridDataHandler {
 			datagrid.setTimeStamp(new Date().getTime());
 			this.mapGrids.put(pid, datagrid);
 		}
-		String rowId = (String) map.get("$rowid");
+		String rowId = map.get("$rowid");
 		String status = map.get("$status");
 		LinkedHashMap<String,HashMap<String,String>> m = (LinkedHashMap<String,HashMap<String,String>>) datagrid.getData().get(gridid);
 		if(m == null){
