@@ -163,7 +163,7 @@ public class MessageUtil {
 			return;
 		}
 
-		String script = (String) AppData.getInstance().getInterfaces().get("sms");
+		String script = AppData.getInstance().getInterfaces().get("sms");
 		if (script == null || script.equals("")) {
 			msg.setReasons("系统不提供短信服务");
 			msg.setResult("F");
@@ -218,7 +218,7 @@ public class MessageUtil {
 			return;
 		}
 
-		String script = (String) AppData.getInstance().getInterfaces().get("im");
+		String script = AppData.getInstance().getInterfaces().get("im");
 		if (script == null || script.equals("")) {
 			msg.setReasons("系统不提供即时服务");
 			msg.setResult("F");
