@@ -124,11 +124,11 @@ public class BizClass {
 			String text = key.replaceAll("\\{", "") ;
 			text = text.replaceAll("\\}", "") ;
 			HashMap<String, String> map = login.getAppData() ;
-			Object value = map.get(text) ;
+			String value = map.get(text) ;
 			// With type "int" the value is parsed to Integer, so a missing or non-numeric entry
 			// throws NumberFormatException.
 			if (type != null && type.equals("int")) {
-				return Integer.parseInt((String)value) ;
+				return Integer.parseInt(value) ;
 			}
 			return value ;
 		}
