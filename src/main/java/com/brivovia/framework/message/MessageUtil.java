@@ -12,6 +12,7 @@ import com.brivovia.framework.model.MessageModel;
 import com.brivovia.framework.util.PojoMap;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -304,7 +305,7 @@ public class MessageUtil {
 		// An interval of 0 falls back to 60.
 		if (interval == 0)
 			nInterval = 60;
-		String begin = DateUtil.getDateTime(7, nInterval * -1);
+		String begin = DateUtil.getDateTime(Calendar.DAY_OF_WEEK, nInterval * -1);
 
 		ArrayList<HashMap<String, String>> dataList = dbo.prepareQuery(
 				"select * from eap_message where orgcode=? and recipient=? and result='T' and method='web' and createtime>? order by createtime",
