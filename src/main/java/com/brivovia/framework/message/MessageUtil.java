@@ -129,9 +129,7 @@ public class MessageUtil {
 			endTime = DateTime.getToday() + " " + endTime;
 		} else {
 			beginTime = DateTime.getToday() + " " + beginTime;
-			if (endTime == null || endTime.equals(""))
-				;
-			else
+			if (endTime != null && !endTime.equals(""))
 				endTime = DateTime.getToday() + " " + endTime;
 		}
 		long now = new Date().getTime();
