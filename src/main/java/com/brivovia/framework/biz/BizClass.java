@@ -24,9 +24,9 @@ public class BizClass {
 		pageCtl = ctl ;
 	}
 	
-	public void setConditions(ConditionModel[] ccds)
+	public void setConditions(ConditionModel[] conditions)
 	{
-		conds = ccds ;
+		conds = conditions ;
 	}
 	
 	public void setRequest(RequestModel preq)
