@@ -24,9 +24,9 @@ public class BizClass {
 		pageCtl = ctl ;
 	}
 	
-	public void setConditions(ConditionModel[] ccds)
+	public void setConditions(ConditionModel[] conditions)
 	{
-		conds = ccds ;
+		conds = conditions ;
 	}
 	
 	public void setRequest(RequestModel preq)
@@ -53,7 +53,7 @@ public class BizClass {
 	private Object[] getParamsObject(Object data, String params)
 	{
 		if (params == null || params.equals("")) return null ;
-		Object[] values = (Object[])null ;
+		Object[] values = null ;
 
 		// 支持多个参数调用
 		String cleaned = params.replaceAll(" ", "") ;		
@@ -124,11 +124,11 @@ public class BizClass {
 			String text = key.replaceAll("\\{", "") ;
 			text = text.replaceAll("\\}", "") ;
 			HashMap<String, String> map = login.getAppData() ;
-			Object value = map.get(text) ;
+			String value = map.get(text) ;
 			// With type "int" the value is parsed to Integer, so a missing or non-numeric entry
 			// throws NumberFormatException.
 			if (type != null && type.equals("int")) {
-				return Integer.parseInt((String)value) ;
+				return Integer.parseInt(value) ;
 			}
 			return value ;
 		}

@@ -12,6 +12,7 @@ import com.brivovia.framework.model.MessageModel;
 import com.brivovia.framework.util.PojoMap;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -128,9 +129,7 @@ public class MessageUtil {
 			endTime = DateTime.getToday() + " " + endTime;
 		} else {
 			beginTime = DateTime.getToday() + " " + beginTime;
-			if (endTime == null || endTime.equals(""))
-				;
-			else
+			if (endTime != null && !endTime.equals(""))
 				endTime = DateTime.getToday() + " " + endTime;
 		}
 		long now = new Date().getTime();
@@ -163,7 +162,7 @@ public class MessageUtil {
 			return;
 		}
 
-		String script = (String) AppData.getInstance().getInterfaces().get("sms");
+		String script = AppData.getInstance().getInterfaces().get("sms");
 		if (script == null || script.equals("")) {
 			msg.setReasons("系统不提供短信服务");
 			msg.setResult("F");
@@ -218,7 +217,7 @@ public class MessageUtil {
 			return;
 		}
 
-		String script = (String) AppData.getInstance().getInterfaces().get("im");
+		String script = AppData.getInstance().getInterfaces().get("im");
 		if (script == null || script.equals("")) {
 			msg.setReasons("系统不提供即时服务");
 			msg.setResult("F");
@@ -304,7 +303,7 @@ public class MessageUtil {
 		// An interval of 0 falls back to 60.
 		if (interval == 0)
 			nInterval = 60;
-		String begin = DateUtil.getDateTime(7, nInterval * -1);
+		String begin = DateUtil.getDateTime(Calendar.DAY_OF_WEEK, nInterval * -1);
 
 		ArrayList<HashMap<String, String>> dataList = dbo.prepareQuery(
 				"select * from eap_message where orgcode=? and recipient=? and result='T' and method='web' and createtime>? order by createtime",
