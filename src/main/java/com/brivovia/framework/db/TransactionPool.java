@@ -62,7 +62,7 @@ public class TransactionPool {
       dbc.setAutoCommit(false);
       transact.getConnections().put(dsn, dbc);
     }
-    DbConnection dbc = (DbConnection) transact.getConnections().get(dsn);
+    DbConnection dbc = transact.getConnections().get(dsn);
     return dbc;
   }
   /**
@@ -137,8 +137,8 @@ public class TransactionPool {
     // The first failing commit throws, and connections after it are left uncommitted.
     Iterator<String> it = transact.getConnections().keySet().iterator();
     while (it.hasNext()) {
-      String key = (String) it.next();
-      DbConnection dbc = (DbConnection) transact.getConnections().get(key);
+      String key = it.next();
+      DbConnection dbc = transact.getConnections().get(key);
       dbc.commit();
     }
   }
@@ -155,8 +155,8 @@ public class TransactionPool {
     }
     Iterator<String>it = transact.getConnections().keySet().iterator();
     while (it.hasNext()) {
-      String key = (String) it.next();
-      DbConnection dbc = (DbConnection) transact.getConnections().get(key);
+      String key = it.next();
+      DbConnection dbc = transact.getConnections().get(key);
       // Each rollback failure is printed and the loop goes on, so every connection is tried.
       try {
         dbc.rollback();
@@ -181,8 +181,8 @@ public class TransactionPool {
     }
     Iterator<String>it = transact.getConnections().keySet().iterator();
     while (it.hasNext()) {
-      String key = (String) it.next();
-      DbConnection dbc = (DbConnection) transact.getConnections().get(key);
+      String key = it.next();
+      DbConnection dbc = transact.getConnections().get(key);
       try {
         dbc.close();
       } catch (Exception e) {
@@ -201,7 +201,7 @@ public class TransactionPool {
     if (!pool.containsKey(id)) { // 当前线程没有事务
       return null;
     }
-    return (TransactionModel) pool.get(id);
+    return pool.get(id);
   }
   /**
    * 当事务结束后，将当前线程所属的事务从事务池中移除。
