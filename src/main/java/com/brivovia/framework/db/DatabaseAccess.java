@@ -305,7 +305,7 @@ public class DatabaseAccess {
 	private String getFieldValue(ResultSet rs,ResultSetMetaData rsmd,int nCol) throws Exception{
 		String name="";
 		String type="";
-		byte[] buffer=(byte[]) null;
+		byte[] buffer=null;
 		type=rsmd.getColumnTypeName(nCol);
 		name=rsmd.getColumnName(nCol);
 		if(type.equalsIgnoreCase("CLOB")){
@@ -328,7 +328,7 @@ public class DatabaseAccess {
 			if(blob==null||blob.length()==0){
 				//要区分二进制字段和文本字段
 			}else{
-				InputStream blobStream=(InputStream)blob.getBinaryStream();
+				InputStream blobStream=blob.getBinaryStream();
 				buffer = new byte[(int)blob.length()];
 				new DataInputStream(blobStream).readFully(buffer);
 				sLOB.append(new String(buffer));				
@@ -942,7 +942,7 @@ public class DatabaseAccess {
 			if(blob==null||blob.length()==0){
 				//要区分二进制字段和文本字段。
 			}else{
-				InputStream ins=(InputStream)blob.getBinaryStream();
+				InputStream ins=blob.getBinaryStream();
 				byte[] chunk = new byte[4096];
 				int len;
 				while ((len = ins.read(chunk)) != -1) {
@@ -954,7 +954,7 @@ public class DatabaseAccess {
 			ps.close();	
 			return;
 		}else{
-			InputStream ins=(InputStream)rs.getBinaryStream(1);
+			InputStream ins=rs.getBinaryStream(1);
 			byte[] chunk = new byte[4096];
 			int len;
 			while (ins!=null&&(len = ins.read(chunk)) != -1) {
@@ -1000,7 +1000,7 @@ public class DatabaseAccess {
 			if(blob==null||blob.length()==0){
 				//要区分二进制字段和文本字段。
 			}else{
-				InputStream ins=(InputStream)blob.getBinaryStream();				
+				InputStream ins=blob.getBinaryStream();				
 				SQL="update "+destTable+" set "+destBin+"=empty_blob() where "+destPK+"=?";
 				DebugService.getInstance().info("SQL:"+SQL);
 				destPs= con.prepareStatement(SQL);
@@ -1015,7 +1015,7 @@ public class DatabaseAccess {
 				destRs=destPs.executeQuery();	
 				if(destRs.next()){
 					BLOB destBlob=(BLOB)destRs.getBlob(1);
-					OutputStream out=(OutputStream)destBlob.getBinaryOutputStream();
+					OutputStream out=destBlob.getBinaryOutputStream();
 					byte[] chunk = new byte[4096];
 					int len;
 					while ((len = ins.read(chunk)) != -1) {
@@ -1032,7 +1032,7 @@ public class DatabaseAccess {
 			ps.close();	
 			return;
 		}else{
-			InputStream ins=(InputStream)rs.getBinaryStream(1);			
+			InputStream ins=rs.getBinaryStream(1);			
 			SQL="update "+destTable+" set "+destBin+"=? where "+destPK+"=?";
 			DebugService.getInstance().info("SQL:"+SQL);
 			destPs= con.prepareStatement(SQL);
