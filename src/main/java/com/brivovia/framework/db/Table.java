@@ -78,7 +78,7 @@ public class Table {
 			// 字段说明优先取配置SQL查出的注释，没有时用字段名
 			String str = field.TABLE_NAME + "$" + field.COLUMN_NAME;
 			if (map.containsKey(str)) {
-				str = (String) map.get(str);
+				str = map.get(str);
 				if (str == null || str.equals("")) {
 					str = field.COLUMN_NAME;
 				}
