@@ -113,7 +113,7 @@ public class SystemBo {
 	private static NodeModel[] getSystemModule(AppItemModel item, NavigatorModel nav, LoginModel login){
 		if(!nav.getModules().containsKey(item.getCode()))
 			return null;
-		AppItemModel[] items = (AppItemModel[])nav.getModules().get(item.getCode());
+		AppItemModel[] items = nav.getModules().get(item.getCode());
 		ArrayList<NodeModel> list = new ArrayList<NodeModel>();
 		for(int n=0;n<items.length;n++){
 			if(!isAuthority(items[n], login)){
