@@ -44,9 +44,9 @@ public class SystemBo {
 			// trimming.
 			if(login != null && login.getClientType() != null && !login.getClientType().equals("") && item.getClient() != null && !item.getClient().equals("")){
 				boolean bRun = false;
-				String[] cls = item.getClient().split(",");
-				for(int n=0;n<cls.length;n++){
-					if(login.getClientType().equals(cls[n])){
+				String[] clients = item.getClient().split(",");
+				for(int n=0;n<clients.length;n++){
+					if(login.getClientType().equals(clients[n])){
 						bRun = true;
 						break;
 					}
