@@ -100,9 +100,7 @@ public class Database
 	{
 		//获取配置文件中的所有视图定义信息
 		String file = AppData.getInstance().getSystemPath() + "WEB-INF/config/" + dsn + "-view.xml";
-		TableModel[] views = (TableModel[])XmlSerializer.getInstance().fromXMLFile(file);
-		
-		return views;
+		return (TableModel[])XmlSerializer.getInstance().fromXMLFile(file);
 	}
 	
 	//读取配置文件中表的属性

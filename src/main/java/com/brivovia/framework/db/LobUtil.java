@@ -19,10 +19,7 @@ public class LobUtil {
     if (str == null)
       return null;
     try {
-      Clob c = null;
-      c = new SerialClob(str.toCharArray());
-
-      return c;
+      return new SerialClob(str.toCharArray());
     } catch (Exception e) {
     }
     return null;

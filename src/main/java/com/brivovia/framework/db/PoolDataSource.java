@@ -92,8 +92,7 @@ public class PoolDataSource {
       return null;
     }
 
-    BoneCPDataSource ds = (BoneCPDataSource) mapCP.get(dsn);
-    return ds;
+    return (BoneCPDataSource) mapCP.get(dsn);
   }
 
   /**

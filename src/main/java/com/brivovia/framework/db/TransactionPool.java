@@ -62,8 +62,7 @@ public class TransactionPool {
       dbc.setAutoCommit(false);
       transact.getConnections().put(dsn, dbc);
     }
-    DbConnection dbc = transact.getConnections().get(dsn);
-    return dbc;
+    return transact.getConnections().get(dsn);
   }
   /**
    * 提交指定数据库连接的事务！如果当前事务对象没有执行，则系统直接提交相应的连接。
