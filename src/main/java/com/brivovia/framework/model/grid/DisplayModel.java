@@ -121,8 +121,7 @@ public class DisplayModel implements Cloneable{
      */
     public DisplayModel clone(){
         try {
-            DisplayModel obj=(DisplayModel)super.clone();
-            return obj;
+            return (DisplayModel)super.clone();
         }catch (Exception e){
             e.printStackTrace();
             return null;
