@@ -87,11 +87,8 @@ public class MessageModel implements Cloneable{
     public String getAddr(){
         return this.addr;
     }
-    /**
-     * The argument holds the send result, despite its name.
-     */
-    public void setResult(String check){
-        this.result = check;
+    public void setResult(String result){
+        this.result = result;
     }
     public String getResult(){
         return this.result;
