@@ -49,18 +49,18 @@ public class DataSourceBo
         if ( db.getScript() == null || db.getScript().equals("") )
             throw new Exception("数据操作:" + db.getCode() + "." + db.getName() + "没有设置自定义的SQL语句!");
         // Stays null when params is empty, so the statement runs with no bound values.
-        String[] str = null;
+        String[] values = null;
         if ( db.getParams() != null && !db.getParams().equals("") )
         {
             // params is a comma-separated list of property names, and each name is replaced in
             // place by its value from data. Order must match the placeholders, e.g. "a,b" binds
             // data.a then data.b.
-            str = db.getParams().split(",");
-            for(int i=0;i<str.length;i++)
-                str[i] = PojoMap.getBeanProp(data, str[i]);
+            values = db.getParams().split(",");
+            for(int i=0;i<values.length;i++)
+                values[i] = PojoMap.getBeanProp(data, values[i]);
         }
         //调用预编译的更新SQL语句执行数据库更新
-        dbo.prepareUpdate(db.getScript(), str);
+        dbo.prepareUpdate(db.getScript(), values);
     }
 
     public ArrayList<HashMap<String,String>> prepareQuery(BusinessModel db,Object data) throws Exception
@@ -73,17 +73,17 @@ public class DataSourceBo
         if ( data instanceof String[] )
             return dbo.prepareQuery(db.getScript(), (String[])data);
         //2.如果data是对象，则要通过参数获得需要查询的字段
-        String[] str = null;
+        String[] values = null;
         // Reached only when data is not a String[]. An array is bound as given and params is
         // ignored.
         if ( db.getParams() != null && !db.getParams().equals("") )
         {
-            str = db.getParams().split(",");
-            for(int i=0;i<str.length;i++)
-                str[i] = PojoMap.getBeanProp(data,str[i]);
+            values = db.getParams().split(",");
+            for(int i=0;i<values.length;i++)
+                values[i] = PojoMap.getBeanProp(data,values[i]);
         }
         //调用预编译查询语句进行数据库查询
-        return dbo.prepareQuery(db.getScript(), str);
+        return dbo.prepareQuery(db.getScript(), values);
     }
 
     public void delete(BusinessModel db,String[] ids) throws Exception
