@@ -413,10 +413,10 @@ public class DatabaseBo
     /**
      * 执行数据库存储过程
      * @param SQL String
-     * @param v String[]
+     * @param values String[]
      * @throws Exception
      */
-    public void prepareCall(String SQL,String[] v) throws Exception
+    public void prepareCall(String SQL,String[] values) throws Exception
     {
         // Runs with auto-commit on, so there is no commit or rollback here. Failures are still
         // rethrown after close.
@@ -425,7 +425,7 @@ public class DatabaseBo
         {
             loadConnection(true);
             DatabaseAccess dba = new DatabaseAccess(dbc);
-            dba.prepareCall(SQL,v);
+            dba.prepareCall(SQL,values);
         }
         catch(Exception e)
         {
@@ -478,18 +478,18 @@ public class DatabaseBo
         // The initial "" is returned only if dba.getNextKey itself returns it. Failures propagate
         // after close.
         DatabaseAccess dba = null;
-        String str = "";
+        String nextKey = "";
         try
         {
             loadConnection(true);
             dba = new DatabaseAccess(dbc);
-            str = dba.getNextKey(type, table, field);
+            nextKey = dba.getNextKey(type, table, field);
         }
         finally
         {
             close();
         }
-        return str;
+        return nextKey;
     }
 
     /**
