@@ -294,21 +294,21 @@ public class GridModel implements Cloneable{
                 obj.actions=acts;
             }
             if (obj.opts!=null){
-                QueryOptModel[] o=new QueryOptModel[opts.length];
-                for(int i=0;i<o.length;i++){
-                    o[i]=opts[i].clone();
+                QueryOptModel[] queryOpts=new QueryOptModel[opts.length];
+                for(int i=0;i<queryOpts.length;i++){
+                    queryOpts[i]=opts[i].clone();
                 }
-                obj.opts=o;
+                obj.opts=queryOpts;
             }
             // After this block, langs, templets and the five handler models (init, query, insert,
             // update, delete) are still shared with the original. Changing them through either
             // object affects both.
             if (obj.controls!=null){
-                GridControlModel[] o=new GridControlModel[controls.length];
-                for(int i=0;i<o.length;i++){
-                    o[i]=controls[i].clone();
+                GridControlModel[] ctrls=new GridControlModel[controls.length];
+                for(int i=0;i<ctrls.length;i++){
+                    ctrls[i]=controls[i].clone();
                 }
-                obj.controls=o;
+                obj.controls=ctrls;
             }
             // Arrays that were null in the original stay null in the copy.
             return obj;
