@@ -44,9 +44,9 @@ public class SystemBo {
 			// trimming.
 			if(login != null && login.getClientType() != null && !login.getClientType().equals("") && item.getClient() != null && !item.getClient().equals("")){
 				boolean bRun = false;
-				String[] cls = item.getClient().split(",");
-				for(int n=0;n<cls.length;n++){
-					if(login.getClientType().equals(cls[n])){
+				String[] clients = item.getClient().split(",");
+				for(int n=0;n<clients.length;n++){
+					if(login.getClientType().equals(clients[n])){
 						bRun = true;
 						break;
 					}
@@ -113,7 +113,7 @@ public class SystemBo {
 	private static NodeModel[] getSystemModule(AppItemModel item, NavigatorModel nav, LoginModel login){
 		if(!nav.getModules().containsKey(item.getCode()))
 			return null;
-		AppItemModel[] items = (AppItemModel[])nav.getModules().get(item.getCode());
+		AppItemModel[] items = nav.getModules().get(item.getCode());
 		ArrayList<NodeModel> list = new ArrayList<NodeModel>();
 		for(int n=0;n<items.length;n++){
 			if(!isAuthority(items[n], login)){
