@@ -98,7 +98,7 @@ public class TagUtil {
 	 * @return
 	 */
 	public static int drawTag(PageContext pageContext, String right, String name, String v, String unbitted, String height){
-		String hiddenTag = new StringBuilder("<input type=\"hidden\" id=\"").append(name).append("\" name=\"").append(name).append("\" value=\"").append(convertValue(v)).append("\">\n").toString();
+		String hiddenTag = "<input type=\"hidden\" id=\"" + name + "\" name=\"" + name + "\" value=\"" + convertValue(v) + "\">\n";
 		if (v != null) { v = convertValue(v); }
 		if (v == null) { v = ""; }
 		v = v.replaceAll("\r\n", "<br>");
@@ -135,7 +135,7 @@ public class TagUtil {
 			try {
 				//修改文本区高度
 				if(height != null && !height.equals("") && !height.equals("0")) {
-					pageContext.getOut().print(new StringBuilder("<span style=\"height:").append(height).append("\">").append(v).append("</span>").toString());
+					pageContext.getOut().print("<span style=\"height:" + height + "\">" + v + "</span>");
 				}
 				else {	
 					pageContext.getOut().print(v);
@@ -160,7 +160,7 @@ public class TagUtil {
 	public static int drawDictTag(PageContext pageContext, String right, String name, 
 			String dictid, String parents, String v, String unbitted) {
 		
-		String hiddenTag = new StringBuilder("<input type=\"hidden\" id=\"").append(name).append("\" name=\"").append(name).append("\" value=\"").append(convertValue(v)).append("\">\n").toString();
+		String hiddenTag = "<input type=\"hidden\" id=\"" + name + "\" name=\"" + name + "\" value=\"" + convertValue(v) + "\">\n";
 		//解绑属性，则不受权限控制
 		if(unbitted != null && unbitted.equals("true") && right.equals("N")) {
 			try {
@@ -271,7 +271,7 @@ public class TagUtil {
 		}
 		
 		try {
-			is = new FileInputStream(new StringBuilder(String.valueOf(AppData.getInstance().getSystemPath())).append("/WEB-INF/systags.tld").toString());
+			is = new FileInputStream(AppData.getInstance().getSystemPath() + "/WEB-INF/systags.tld");
 			builder = factory.newDocumentBuilder();
 			doc = builder.parse(is);
 			is.close();
@@ -352,92 +352,92 @@ public class TagUtil {
 		//事件
 		str = getPropValue(tag, "onblur");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onblur=\"").append(str).append("\"").toString());
+			sb.append(" onblur=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onchange");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onchange=\"").append(str).append("\"").toString());
+			sb.append(" onchange=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onclick");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onclick=\"").append(str).append("\"").toString());
+			sb.append(" onclick=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "ondblclick");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" ondblclick=\"").append(str).append("\"").toString());
+			sb.append(" ondblclick=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onfocus");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onfocus=\"").append(str).append("\"").toString());
+			sb.append(" onfocus=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onkeydown");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onkeydown=\"").append(str).append("\"").toString());
+			sb.append(" onkeydown=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onkeypress");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onkeypress=\"").append(str).append("\"").toString());
+			sb.append(" onkeypress=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onkeyup");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onkeyup=\"").append(str).append("\"").toString());
+			sb.append(" onkeyup=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onmousedown");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onmousedown=\"").append(str).append("\"").toString());
+			sb.append(" onmousedown=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onmousemove");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onmousemove=\"").append(str).append("\"").toString());
+			sb.append(" onmousemove=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onmouseout");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onmouseout=\"").append(str).append("\"").toString());
+			sb.append(" onmouseout=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onmouseover");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onmouseover=\"").append(str).append("\"").toString());
+			sb.append(" onmouseover=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "onmouseup");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" onmouseup=\"").append(str).append("\"").toString());
+			sb.append(" onmouseup=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "multiple");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" multiple=\"").append(str).append("\"").toString());
+			sb.append(" multiple=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "dictid");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" dictid=\"").append(str).append("\"").toString());
+			sb.append(" dictid=\"" + str + "\"");
 		}
 		str = getPropValue(tag, "parents");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" parents=\"").append(str).append("\"").toString());
+			sb.append(" parents=\"" + str + "\"");
 		}
 		//字段掩码
 		str = getPropValue(tag, "format");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" mask=\"").append(str).append("\"").toString());
+			sb.append(" mask=\"" + str + "\"");
 		}
 		//最大长度
 		str = getPropValue(tag, "maxlength");
 		if(str != null && !str.equals("") && !str.equals("0")) {
-			sb.append(new StringBuilder(" maxlength=\"").append(str).append("\"").toString());
+			sb.append(" maxlength=\"" + str + "\"");
 		}
 		//最大值
 		str = getPropValue(tag, "maxvalue");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" max=\"").append(str).append("\"").toString());
+			sb.append(" max=\"" + str + "\"");
 		}
 		//最小值
 		str = getPropValue(tag, "minvalue");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" min=\"").append(str).append("\"").toString());
+			sb.append(" min=\"" + str + "\"");
 		}
 		//标题
 		str = PojoMap.getBeanProp(tag, "title");
 		if(str != null && !str.equals("")) {
-			sb.append(new StringBuilder(" title=\"").append(convertValue(str)).append("\"").toString());
+			sb.append(" title=\"" + convertValue(str) + "\"");
 		}
 		str = tag.getClass().getName();
 		if(str.endsWith("CheckboxTag") || str.endsWith("RadioTag")) {
@@ -448,7 +448,7 @@ public class TagUtil {
 		//宽度
 		str = getPropValue(tag, "width");
 		if(str != null && !str.equals("") && !str.equals("0")) {
-			str = new StringBuilder("width:").append(str).append("px;").toString();
+			str = "width:" + str + "px;";
 			style = str + style;
 		}
 		else { 
@@ -469,10 +469,10 @@ public class TagUtil {
 		//高度
 		str = getPropValue(tag, "height");
 		if(str != null && !str.equals("")) {
-			str = new StringBuilder("height:").append(str).append("px;").toString();
+			str = "height:" + str + "px;";
 			style = str + style;
 		}
-		if(!style.equals("")) {sb.append(new StringBuilder(" style=\"").append(style).append("\"").toString()); }
+		if(!style.equals("")) {sb.append(" style=\"" + style + "\""); }
 		return sb.toString();
 	}
 	
@@ -529,17 +529,17 @@ public class TagUtil {
 		if(req.getMobile()) { nCol = 0; }	//如果移动模式，则不使用table标记
 		//没有结果时，只定义空的span
 		if (dicts == null || dicts.length == 0) {
-			sb.append(new StringBuilder("<span id=\"").append(getPropValue(tag, "name")).append("_BOX\" colnum=\"").append(nCol).append("\" box=\"").append(box).append("\" dictid=\"").append(getPropValue(tag, "dictid")).append("\" parents=\"").append(getPropValue(tag, "parents")).append("\">\n").toString());
+			sb.append("<span id=\"" + getPropValue(tag, "name") + "_BOX\" colnum=\"" + nCol + "\" box=\"" + box + "\" dictid=\"" + getPropValue(tag, "dictid") + "\" parents=\"" + getPropValue(tag, "parents") + "\">\n");
 			sb.append("</span>\n");
 			return;
 		}
 		
 		int i = 0;
 		if(nCol == 0) {
-			sb.append(new StringBuilder("<span id=\"").append(getPropValue(tag, "name")).append("_BOX\" colnum=\"").append(nCol).append("\" box=\"").append(box).append("\" dictid=\"").append(getPropValue(tag, "dictid")).append("\" parents=\"").append(getPropValue(tag, "parents")).append("\">\n").toString());
+			sb.append("<span id=\"" + getPropValue(tag, "name") + "_BOX\" colnum=\"" + nCol + "\" box=\"" + box + "\" dictid=\"" + getPropValue(tag, "dictid") + "\" parents=\"" + getPropValue(tag, "parents") + "\">\n");
 		}
 		else {
-			sb.append(new StringBuilder("<table width=\"100%\" border=\"0\" id=\"").append(getPropValue(tag, "name")).append("_BOX\" colnum=\"").append(nCol).append("\" box=\"").append(box).append("\" dictid=\"").append(getPropValue(tag, "dictid")).append("\" parents=\"").append(getPropValue(tag, "parents")).append("\">\n").toString());
+			sb.append("<table width=\"100%\" border=\"0\" id=\"" + getPropValue(tag, "name") + "_BOX\" colnum=\"" + nCol + "\" box=\"" + box + "\" dictid=\"" + getPropValue(tag, "dictid") + "\" parents=\"" + getPropValue(tag, "parents") + "\">\n");
 		}
 		for (i = 0; i < dicts.length; i++) {
 			if(nCol>0 && i%nCol == 0) {
@@ -591,7 +591,7 @@ public class TagUtil {
 		}
 		
 		// CheckBox有名称和值字段组成
-		String str = new StringBuilder("<input type=\"").append(box).append("\" id=\"").append(getPropValue(tag, "name")).append("\" name=\"").append(getPropValue(tag, "name")).append("\" value=\"").append(convertValue(item.getKey())).append("\"").toString();
+		String str = "<input type=\"" + box + "\" id=\"" + getPropValue(tag, "name") + "\" name=\"" + getPropValue(tag, "name") + "\" value=\"" + convertValue(item.getKey()) + "\"";
 		//加入属性
 		str = str + getTagProperty(tag);
 		
