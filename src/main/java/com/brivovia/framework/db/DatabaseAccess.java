@@ -930,7 +930,7 @@ public class DatabaseAccess {
 		ps.setString(1, pkValue);
 		rs=ps.executeQuery();
 		ResultSetMetaData rsmd=rs.getMetaData();
-		if(rs.next()){}else{
+		if(!rs.next()){
 			rs.close();
 			ps.close();	
 			return;
@@ -989,7 +989,7 @@ public class DatabaseAccess {
 		ps=con.prepareStatement(SQL);
 		ps.setString(1, srcPKValue);
 		rs=ps.executeQuery();
-		if(rs.next()){}else{
+		if(!rs.next()){
 			rs.close();
 			ps.close();	
 			return;

@@ -195,8 +195,7 @@ public class FlowViewUtil {
 		}
 		// RUNMODE "D" means debug. The view comes from the AppData cache, and the template path
 		// below leaves out the version folder.
-		boolean bDebug = (map.get("RUNMODE") != null && map.get("RUNMODE").equals("D") ? true
-				: false);
+		boolean bDebug = map.get("RUNMODE") != null && map.get("RUNMODE").equals("D");
 
 		String workType = map.get("WORKTYPE");
 		//判断权限
