@@ -71,10 +71,10 @@ public class GridTag extends TagSupport {
 		if (grid==null) {
 			DebugService.getInstance().info(
 					"子表:"+v.getSystem()+">"+v.getModule()+">"+gridid+"不存在!");
-			return 0;
+			return SKIP_BODY;
 		}		
 		String right=TagUtil.getTagRight(request,name,"FIELD");
-		if (right.equals("N")) return 0;
+		if (right.equals("N")) return SKIP_BODY;
 		if (right==null || right.equals("")) right="W";
 		if (right.equals("R")) grid.setState("readonly");
 		if (right.equals("H")) grid.setState("update");
@@ -82,7 +82,7 @@ public class GridTag extends TagSupport {
 		boolean isServerExp=isDisplayTempletView(v,grid); 
 		if (isServerExp) {
 			showTempletView(grid,v);
-			return 0;
+			return SKIP_BODY;
 		}
 		StringBuffer sb=new StringBuffer();
 		sb.append("<div id=\""+id+"\" class=\"gridbox\">\n");
@@ -103,7 +103,7 @@ public class GridTag extends TagSupport {
 	    {
     	   e.printStackTrace();        
 	    }
-		return 0;
+		return SKIP_BODY;
 	}
 	
 	private boolean isDisplayTempletView(RequestModel req,GridModel grid) {
