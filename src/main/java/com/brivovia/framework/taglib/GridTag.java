@@ -319,7 +319,7 @@ public class GridTag extends TagSupport {
 		//权限管理
 		RightModel rights=(RightModel)request.getAttribute("RIGHTOBJECT");
 		if (rights==null || rights.getSubTable()==null) return;
-		GridRightModel right=(GridRightModel)rights.getSubTable().get(id);
+		GridRightModel right=rights.getSubTable().get(id);
 		if (right==null) return;
 		if (grid.getActions()!=null) {
 			ArrayList<Object> list=new ArrayList<Object>();
@@ -328,7 +328,7 @@ public class GridTag extends TagSupport {
 					if (grid.getActions()[i].getHideMobile()!=null && 
 							grid.getActions()[i].getHideMobile().equals("Y")) continue;
 				}				
-				String str=(String)right.getActions().get(grid.getActions()[i].getCode());
+				String str=right.getActions().get(grid.getActions()[i].getCode());
 				if (str==null) list.add(grid.getActions()[i]);  
 				else if (!str.equals("N")) 
 					list.add(grid.getActions()[i]);
@@ -343,7 +343,7 @@ public class GridTag extends TagSupport {
 		}
 		if (grid.getColumns()!=null) {
 			for (int i=0;i<grid.getColumns().length;i++) {
-				String str=(String)right.getFields().get(grid.getColumns()[i].getCode());
+				String str=right.getFields().get(grid.getColumns()[i].getCode());
 				if (str==null || str.equals("")) continue;
 				if (grid.getColumns()[i].getShowType().equals("HIDDEN")) continue;
 				if (str.equals("H"))  grid.getColumns()[i].setShowType("HIDDEN");
