@@ -160,7 +160,7 @@ public class RecordsetTag extends TagSupport{
 		}
 		//头输出
 		if(rsv.getHeader() != null && rsv.getHeader().equals("") == false){
-			String[] str = (String[])rsv.getTags().get("header");
+			String[] str = rsv.getTags().get("header");
 			sb.append(this.getTagsValue(str, grid, null, 0));
 		}
 		//处理数据
@@ -169,10 +169,10 @@ public class RecordsetTag extends TagSupport{
 			if(o.length > 0){
 				for(int i = 0; i < o.length && i < nCount; i++){
 					if(i % 2 != 0 && rsv.getTags().containsKey("even") == true){
-						String[] str = (String[])rsv.getTags().get("even");
+						String[] str = rsv.getTags().get("even");
 						sb.append(this.getTagsValue(str, grid, o[i], i));
 					}else{
-						String[] str = (String[])rsv.getTags().get("odd");
+						String[] str = rsv.getTags().get("odd");
 						sb.append(this.getTagsValue(str, grid, o[i], i));
 					}
 				}
@@ -183,10 +183,10 @@ public class RecordsetTag extends TagSupport{
 			if(o.size() > 0){
 				for(int i = 0; i < o.size() && i < nCount; i++){
 					if(i % 2 != 0 && rsv.getTags().containsKey("even") == true){
-						String[] str = (String[])rsv.getTags().get("even");
+						String[] str = rsv.getTags().get("even");
 						sb.append(this.getTagsValue(str, grid, o.get(i), i));
 					}else{
-						String[] str = (String[])rsv.getTags().get("odd");
+						String[] str = rsv.getTags().get("odd");
 						sb.append(this.getTagsValue(str, grid, o.get(i), i));
 					}
 				}
