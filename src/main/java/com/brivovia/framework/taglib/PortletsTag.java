@@ -75,7 +75,7 @@ public class PortletsTag extends TagSupport
 				.getRequest();
 		// Any value other than exactly "true", including a missing parameter, is treated as normal
 		// use.
-		String state = (String) request.getParameter("$config"); // 是否处于配置状态
+		String state = request.getParameter("$config"); // 是否处于配置状态
 		if (state == null || !state.equals("true"))
 		{
 			state = "false"; // 正式使用状态
