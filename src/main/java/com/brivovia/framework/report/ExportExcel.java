@@ -73,7 +73,7 @@ public class ExportExcel {
 		sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, excel.getHeader().length - 1));
 		// excel的标题
 		HSSFRow row = sheet.createRow(0);
-		row.setHeightInPoints((float) 48);
+		row.setHeightInPoints(48);
 		HSSFCell cell = row.createCell((short) 0);
 		cell.setCellValue(new HSSFRichTextString(excel.getTitle()));
 		cell.setCellStyle(styleTitle);
@@ -84,7 +84,7 @@ public class ExportExcel {
 		}
 		// 导出excel数据的表头
 		row = sheet.createRow(1);
-		row.setHeightInPoints((float) 28);
+		row.setHeightInPoints(28);
 		// 创建各列数据的样式
 		HSSFCellStyle[] styles = new HSSFCellStyle[excel.getHeader().length];
 		for (int i = 0; i < excel.getHeader().length; i++) {
