@@ -127,7 +127,7 @@ public class HtmlJspUtil
 	 * Returns "" for an empty id or an unknown ctrltype, and null when no model matches; the
 	 * caller keeps the original tag in both cases.
 	 */
-	private static String createJspTag(String systemId, PageModel page, ControllerModel[] controls, String ctrltype,
+	private static String createJspTag(String moduleId, PageModel page, ControllerModel[] controls, String ctrltype,
 		String id) throws Exception
 	{
 		if (id == null || id.equals(""))
@@ -152,7 +152,7 @@ public class HtmlJspUtil
 					fieldset = id.substring(0, id.indexOf("$"));
 				}
 
-				return TagHandler.createFieldTag(systemId, field, fieldset);
+				return TagHandler.createFieldTag(moduleId, field, fieldset);
 			}
 
 			if (ctrltype.equals("title"))
