@@ -68,12 +68,12 @@ public class WriteTag extends TagSupport {
 		
 		String value = "";
 		
-		HttpServletRequest phr = (HttpServletRequest)this.pageContext.getRequest();
-		Object obj = phr.getAttribute(this.name);
+		HttpServletRequest request = (HttpServletRequest)this.pageContext.getRequest();
+		Object obj = request.getAttribute(this.name);
 		// The property attribute is tried only when the name attribute is absent, so a present but
 		// unrelated object still wins.
 		if(obj==null && this.property!=null && !this.property.equals("")) {
-			obj = phr.getAttribute(this.property);
+			obj = request.getAttribute(this.property);
 		}
 		// Empty or missing strings fall back to defaultv, and to "" if that is null too.
 		if(obj!=null && (obj instanceof String)) {
@@ -112,7 +112,7 @@ public class WriteTag extends TagSupport {
 					else if(this.property.equals("$MESSAGE")) {
 						value = v.getMessage();
 						if( (value==null || value.equals("")) && this.property.equals("$MESSAGE")) {
-							value = (String)phr.getAttribute("$MESSAGE");
+							value = (String)request.getAttribute("$MESSAGE");
 						}
 						if(value==null) value = "";
 					}
@@ -157,7 +157,7 @@ public class WriteTag extends TagSupport {
 			// This is reached only for "$MESSAGE" on an object that is not a RequestModel, and
 			// falls back to the request attribute.
 			if( (value==null || value.equals("")) && this.property.equals("$MESSAGE")) {
-				value = (String)phr.getAttribute("$MESSAGE");
+				value = (String)request.getAttribute("$MESSAGE");
 			}
 			if(value==null) value = "";
 			
