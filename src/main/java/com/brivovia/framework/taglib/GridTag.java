@@ -71,10 +71,10 @@ public class GridTag extends TagSupport {
 		if (grid==null) {
 			DebugService.getInstance().info(
 					"子表:"+v.getSystem()+">"+v.getModule()+">"+gridid+"不存在!");
-			return 0;
+			return SKIP_BODY;
 		}		
 		String right=TagUtil.getTagRight(request,name,"FIELD");
-		if (right.equals("N")) return 0;
+		if (right.equals("N")) return SKIP_BODY;
 		if (right==null || right.equals("")) right="W";
 		if (right.equals("R")) grid.setState("readonly");
 		if (right.equals("H")) grid.setState("update");
@@ -82,7 +82,7 @@ public class GridTag extends TagSupport {
 		boolean isServerExp=isDisplayTempletView(v,grid); 
 		if (isServerExp) {
 			showTempletView(grid,v);
-			return 0;
+			return SKIP_BODY;
 		}
 		StringBuffer sb=new StringBuffer();
 		sb.append("<div id=\""+id+"\" class=\"gridbox\">\n");
@@ -103,7 +103,7 @@ public class GridTag extends TagSupport {
 	    {
     	   e.printStackTrace();        
 	    }
-		return 0;
+		return SKIP_BODY;
 	}
 	
 	private boolean isDisplayTempletView(RequestModel req,GridModel grid) {
@@ -319,7 +319,7 @@ public class GridTag extends TagSupport {
 		//权限管理
 		RightModel rights=(RightModel)request.getAttribute("RIGHTOBJECT");
 		if (rights==null || rights.getSubTable()==null) return;
-		GridRightModel right=(GridRightModel)rights.getSubTable().get(id);
+		GridRightModel right=rights.getSubTable().get(id);
 		if (right==null) return;
 		if (grid.getActions()!=null) {
 			ArrayList<Object> list=new ArrayList<Object>();
@@ -328,7 +328,7 @@ public class GridTag extends TagSupport {
 					if (grid.getActions()[i].getHideMobile()!=null && 
 							grid.getActions()[i].getHideMobile().equals("Y")) continue;
 				}				
-				String str=(String)right.getActions().get(grid.getActions()[i].getCode());
+				String str=right.getActions().get(grid.getActions()[i].getCode());
 				if (str==null) list.add(grid.getActions()[i]);  
 				else if (!str.equals("N")) 
 					list.add(grid.getActions()[i]);
@@ -343,7 +343,7 @@ public class GridTag extends TagSupport {
 		}
 		if (grid.getColumns()!=null) {
 			for (int i=0;i<grid.getColumns().length;i++) {
-				String str=(String)right.getFields().get(grid.getColumns()[i].getCode());
+				String str=right.getFields().get(grid.getColumns()[i].getCode());
 				if (str==null || str.equals("")) continue;
 				if (grid.getColumns()[i].getShowType().equals("HIDDEN")) continue;
 				if (str.equals("H"))  grid.getColumns()[i].setShowType("HIDDEN");
