@@ -80,10 +80,7 @@ public class XmlUtil {
 	 * @throws Exception  过程中的异常信息 
 	 */	
 	public String toXML(Object obj) throws Exception {
-		String result = "";
-		result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-		result += xs.toXML(obj);
-		return result;
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xs.toXML(obj);
 	}
 
 	/**
@@ -136,13 +133,11 @@ public class XmlUtil {
 	 * @throws Exception  过程中的异常信息 
 	 */
 	public Object fromXML(String xml) throws Exception {
-		Object result = null;
 		// Empty input returns null, like a missing file in fromXMLFile.
 		if (xml == null || xml.equals("")) {
 			return null;
 		}
-		result = xs.fromXML(xml);
-		return result;
+		return xs.fromXML(xml);
 	}
 	
 }
